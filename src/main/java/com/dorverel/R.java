@@ -1,0 +1,6 @@
+package com.dorverel;
+
+public final class R {
+    private R() {
+    }
+}

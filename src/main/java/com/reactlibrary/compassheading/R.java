@@ -1,0 +1,6 @@
+package com.reactlibrary.compassheading;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,6 @@
+package com.zalmedex.custommaplayers;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,19 @@
+package com.zalmedex.map_particles
+
+/**
+ * GL texture and uniform buffer created for a field texture request.
+ */
+internal class MultiSourceTexture(
+    val generation: Long,
+    val textureId: Int,
+    val uniformBufferId: Int,
+    val request: FieldTextureRequest,
+) {
+    /**
+     * Deletes both GL objects, so textureId and uniformBufferId must not be used afterwards.
+     */
+    fun free() {
+        Utils.deleteTexture(textureId)
+        Utils.deleteBuffer(uniformBufferId)
+    }
+}

@@ -1,0 +1,8 @@
+package com.zalmedex.map_particles
+
+interface ZoomDependent<T> {
+    /**
+     * Maps a zoom level to a value of type T.
+     */
+    fun evaluate(zoomLevel: Float): T
+}
