@@ -1,0 +1,15 @@
+package com.jalrilin.slate
+
+import android.app.Application
+import com.facebook.react.ReactApplication
+import com.facebook.react.ReactHost
+import io.jalrilin.react.network.RNOrcaNetworkStackPackage
+
+class MainApplication : Application(), ReactApplication {
+
+  private val host: ReactHost by lazy {
+    ReactHost(this, listOf(BatteryStatusPackage(), AppPackage(), RNOrcaNetworkStackPackage()))
+  }
+
+  override fun getReactHost(): ReactHost = host
+}

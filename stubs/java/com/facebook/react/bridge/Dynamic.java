@@ -1,0 +1,21 @@
+// Stand-in for React Native's com.facebook.react.bridge.Dynamic, for running on a JVM under
+// Robolectric: a JavaScript value of a type known only at run time.
+package com.facebook.react.bridge;
+
+public interface Dynamic {
+  boolean isNull();
+
+  ReadableType getType();
+
+  boolean asBoolean();
+
+  double asDouble();
+
+  int asInt();
+
+  String asString();
+
+  ReadableArray asArray();
+
+  ReadableMap asMap();
+}

@@ -1,0 +1,19 @@
+// Stand-in for React Native's com.facebook.react.bridge.WritableArray, for running on a JVM under
+// Robolectric: a JavaScript array that native code builds.
+package com.facebook.react.bridge;
+
+public interface WritableArray extends ReadableArray {
+  void pushNull();
+
+  void pushBoolean(boolean value);
+
+  void pushDouble(double value);
+
+  void pushInt(int value);
+
+  void pushString(String value);
+
+  void pushArray(ReadableArray array);
+
+  void pushMap(ReadableMap map);
+}

@@ -1,0 +1,16 @@
+// Stand-in for React Native's com.facebook.react.module.annotations.ReactModule, for running on a
+// JVM under Robolectric.
+package com.facebook.react.module.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface ReactModule {
+  String name();
+
+  boolean hasConstants() default true;
+}

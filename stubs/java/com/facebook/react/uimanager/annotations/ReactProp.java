@@ -1,0 +1,14 @@
+// Stand-in for React Native's com.facebook.react.uimanager.annotations.ReactProp, for running on a
+// JVM under Robolectric. Props reach their setters through the managers' delegates here.
+package com.facebook.react.uimanager.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ReactProp {
+  String name();
+}
