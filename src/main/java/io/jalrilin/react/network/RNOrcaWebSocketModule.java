@@ -47,21 +47,24 @@ public class RNOrcaWebSocketModule extends RNOrcaWebSocketModuleSpec {
         return NAME;
     }
 
+    @Override
     @ReactMethod
     public void addListener(String eventName) {
         // Events are always emitted; JavaScript keeps its own listener count.
     }
 
+    @Override
     @ReactMethod
     public void removeListeners(double count) {
     }
 
+    @Override
     @ReactMethod
     public void connect(final String url, final String socketNetworkType, final ReadableArray protocols, final ReadableMap options, final double socketID) {
         final int id = (int) socketID;
         Log.i(TAG, String.format("connect id=%d networkType=%s url=%s", id, socketNetworkType, url));
         // Checked first because valueOf below throws on a name that is not a constant.
-        if (!NetworkType.isValid(socketNetworkType)) {
+        if (socketNetworkType == null || !NetworkType.isValid(socketNetworkType)) {
             notifyFailed(id, "Invalid networkType=" + socketNetworkType);
             return;
         }
@@ -95,6 +98,7 @@ public class RNOrcaWebSocketModule extends RNOrcaWebSocketModuleSpec {
         }
     }
 
+    @Override
     @ReactMethod
     public void send(final String message, final double id) {
         final WebSocket socket = socketFor(id);
@@ -103,6 +107,7 @@ public class RNOrcaWebSocketModule extends RNOrcaWebSocketModuleSpec {
         }
     }
 
+    @Override
     @ReactMethod
     public void sendBinary(final String base64String, final double id) {
         final WebSocket socket = socketFor(id);
@@ -117,6 +122,7 @@ public class RNOrcaWebSocketModule extends RNOrcaWebSocketModuleSpec {
         socket.send(bytes);
     }
 
+    @Override
     @ReactMethod
     public void ping(final double id) {
         final WebSocket socket = socketFor(id);
@@ -126,6 +132,7 @@ public class RNOrcaWebSocketModule extends RNOrcaWebSocketModuleSpec {
         }
     }
 
+    @Override
     @ReactMethod
     public void close(final double code, final String reason, final double id) {
         final WebSocket socket = socketFor(id);
