@@ -200,6 +200,7 @@ public class BatteryStatusModule extends ReactContextBaseJavaModule implements L
         // The receiver must exist before loadBatterySection registers it and before any getter
         // runs.
         this.batteryStatusReceiver = new BatteryStatusReceiver();
+        this.hardwarePropertiesManager = reactContext.getSystemService(HardwarePropertiesManager.class);
         // Needed so onHostPause and onHostResume receive the host lifecycle events.
         this.reactContext.addLifecycleEventListener(this);
         loadBatterySection();
@@ -221,6 +222,9 @@ public class BatteryStatusModule extends ReactContextBaseJavaModule implements L
         IntentFilter intentFilter = new IntentFilter("com.jalrilin.slate.intent.action.MESSAGE_PROCESSED");
 
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        intentFilter.addAction(Intent.ACTION_POWER_CONNECTED);
+        intentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+        intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
         this.reactContext.registerReceiver(this.batteryStatusReceiver, intentFilter);
     }
 }
