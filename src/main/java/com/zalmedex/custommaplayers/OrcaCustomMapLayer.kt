@@ -29,7 +29,7 @@ abstract class OrcaCustomMapLayer(context: Context) : AbstractMapFeature(context
 			}
 		}
 
-	protected abstract val host: CustomLayerHost
+	protected abstract fun getHost(): CustomLayerHost
 
 	var slot: String? = null
 		set(value) {
@@ -54,7 +54,7 @@ abstract class OrcaCustomMapLayer(context: Context) : AbstractMapFeature(context
 				mapboxMap,
 				CustomLayer(
 					layerId,
-					host,
+					getHost(),
 				),
 				slot
 			)

@@ -52,14 +52,14 @@ class OrcaFieldSourceLayer(context: Context, private val manager: OrcaFieldSourc
         fieldSource =
             FieldSource(
                 context = context,
-                downloader = downloader,
-                invalidate = {
+                tileDownloader = downloader,
+                onMapUpdateRequest = {
                     UiThreadUtil.runOnUiThread {
                         // Skipped when the layer is not attached to a map.
                         mMapView?.mapView?.mapboxMap?.triggerRepaint()
                     }
                 },
-                emitFieldChangedEvent = { data ->
+                onFieldChanged = { data ->
                     UiThreadUtil.runOnUiThread {
                         manager.onFieldChanged(this, data)
                     }
@@ -118,8 +118,8 @@ class OrcaFieldSourceLayer(context: Context, private val manager: OrcaFieldSourc
         coordinates: List<Pair<Double, Double>>,
         onComplete: (List<FieldQueryResult>) -> Unit,
     ) {
-        // Each pair is read as (lat, lon), not (lon, lat).
-        val points = coordinates.map { FieldQueryPoint(lat = it.first, lon = it.second) }
+        // Each pair is (lon, lat), as the module parses it.
+        val points = coordinates.map { FieldQueryPoint(lon = it.first, lat = it.second) }
         fieldSource.queryFieldAtCoordinates(points, onComplete)
     }
 }

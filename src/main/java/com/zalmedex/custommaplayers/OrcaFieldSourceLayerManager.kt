@@ -77,7 +77,7 @@ class OrcaFieldSourceLayerManager(val context: ReactApplicationContext) :
         layer: OrcaFieldSourceLayer,
         value: String?,
     ) {
-        layer.setLayerId(value)
+        layer.layerId = value
     }
 
     @ReactProp(name = "layerSources")
@@ -104,7 +104,7 @@ class OrcaFieldSourceLayerManager(val context: ReactApplicationContext) :
         layer: OrcaFieldSourceLayer,
         value: String?,
     ) {
-        layer.setSlot(value)
+        layer.slot = value
     }
 
     private val mDelegate = OrcaFieldSourceLayerManagerDelegate<OrcaFieldSourceLayer, OrcaFieldSourceLayerManager>(this)
@@ -132,7 +132,7 @@ class OrcaFieldSourceLayerManager(val context: ReactApplicationContext) :
             }
             // minZoom is passed on its own, since the tile range may have been rescaled to
             // maxZoom.
-            return LayerSource(tag = tag, templates = templates, tileRange = tileRange, minZoom = minZoom)
+            return LayerSource(tag = tag, templates = templates, mapCoverage = tileRange, minZoom = minZoom)
         }
 
         private fun convertWeightedTemplate(map: ReadableMap): WeightedTemplate {
@@ -144,7 +144,7 @@ class OrcaFieldSourceLayerManager(val context: ReactApplicationContext) :
             return WeightedTemplate(
                 urlTemplate = map.getString("urlTemplate")!!,
                 weight = map.getDouble("weight").toFloat(),
-                scales = scales,
+                valueRanges = scales,
             )
         }
     }

@@ -56,9 +56,9 @@ class OrcaFieldSourceLayerModule(val context: ReactApplicationContext, val viewT
             when (result) {
                 is FieldQueryResult.Success -> {
                     val data = Arguments.createMap()
-                    data.putDouble("r", result.data.r)
-                    data.putDouble("g", result.data.g)
-                    data.putDouble("b", result.data.b)
+                    data.putDouble("r", result.data.r.toDouble())
+                    data.putDouble("g", result.data.g.toDouble())
+                    data.putDouble("b", result.data.b.toDouble())
                     item.putMap("data", data)
                 }
                 is FieldQueryResult.Failure -> {

@@ -21,7 +21,7 @@ class OrcaHeatmapLayer(context: Context) : OrcaCustomMapLayer(context), OrcaLaye
             if(field != value){
                 field = value;
                 updateConfig{
-                    config -> config.setColorMap(value)
+                    config -> config.colorMap = value
                 };
             }
         }
@@ -35,20 +35,20 @@ class OrcaHeatmapLayer(context: Context) : OrcaCustomMapLayer(context), OrcaLaye
     }
 
     fun setUseMagnitude( value: Boolean?) {
-        updateConfig{it.setUseMagnitude(value)}
+        updateConfig{it.useMagnitude = value}
     }
 
     fun setChannelWeights( value: List<Float>?) {
-        updateConfig{it.setChannelWeights(value)}
+        updateConfig{it.channelWeights = value}
 
     }
 
     fun setOpacity( value: ZoomDependent<Float>?) {
-        updateConfig{it.setOpacity(value)}
+        updateConfig{it.opacity = value}
 
     }
 
     override fun setSource(source: FieldSource?) {
-        updateConfig { it.setSource(source) }
+        updateConfig { it.source = source }
     }
 }

@@ -113,11 +113,11 @@ class OrcaHeatmapLayerManager(context: ReactApplicationContext) :
 
     @ReactProp(name = "slot")
     override fun setSlot(view: OrcaHeatmapLayer, value: String?) {
-        view.setSlot(value)
+        view.slot = value
     }
 
     @ReactProp(name = "layerId")
     override fun setLayerId(view: OrcaHeatmapLayer, value: String?) {
-        view.setLayerId(value)
+        view.layerId = value
     }
 }

@@ -101,14 +101,14 @@ class OrcaParticleLayer(
         updateAnimatorState()
     }
 
-    fun setLineWidth(value: ZoomDependent<Float>) = updateConfig { it.lineWidth = value }
-    fun setMinSize(value: ZoomDependent<Float>) = updateConfig { it.minSize = value }
-    fun setParticleColor(value: ZoomDependent<Int>) = updateConfig { it.particleColor = value }
-    fun setParticleDensity(value: ZoomDependent<Float>) = updateConfig { it.particleDensity = value }
-    fun setParticleLifetime(value: ZoomDependent<Float>) = updateConfig { it.particleLifetime = value }
+    var lineWidth: ZoomDependent<Float>? = null; set(value) { field = value; updateConfig { it.lineWidth = value } }
+    var minSize: ZoomDependent<Float>? = null; set(value) { field = value; updateConfig { it.minSize = value } }
+    var particleColor: ZoomDependent<Int>? = null; set(value) { field = value; updateConfig { it.particleColor = value } }
+    var particleDensity: ZoomDependent<Float>? = null; set(value) { field = value; updateConfig { it.particleDensity = value } }
+    var particleLifetime: ZoomDependent<Float>? = null; set(value) { field = value; updateConfig { it.particleLifetime = value } }
 
-    override fun setSource(source: FieldSource) = updateConfig { it.source = source }
+    override fun setSource(source: FieldSource?) = updateConfig { it.source = source }
 
-    fun setTrailFadeTime(value: ZoomDependent<Float>) = updateConfig { it.trailFadeTime = value }
-    fun setVelocityFactor(value: ZoomDependent<Float>) = updateConfig { it.velocityFactor = value }
+    var trailFadeTime: ZoomDependent<Float>? = null; set(value) { field = value; updateConfig { it.trailFadeTime = value } }
+    var velocityFactor: ZoomDependent<Float>? = null; set(value) { field = value; updateConfig { it.velocityFactor = value } }
 }

@@ -95,7 +95,7 @@ class OrcaParticleLayerManager(context: ReactApplicationContext) :
 // Reads either a constant value or a { linear, zooms, values } map of zoom stops
 @Suppress("UNCHECKED_CAST")
 private inline fun <reified T : Any> Dynamic.toZoomDependent(
-    interpolate: (Any?, Any?, Float) -> Any?
+    noinline interpolate: (Any?, Any?, Float) -> Any?
 ): ZoomDependent<T>? {
     // JS null or undefined gives null, so the setter clears the property.
     if (isNull) return null

@@ -9,7 +9,7 @@ import kotlinx.coroutines.ensureActive
  * Each read throws CancellationException once the job is inactive; a read already blocking is not
  * interrupted.
  */
-private class CancellableInputStream(stream: InputStream, private val job: Job) : FilterInputStream(stream) {
+internal class CancellableInputStream(stream: InputStream, private val job: Job) : FilterInputStream(stream) {
     override fun read(): Int {
         job.ensureActive()
         return super.read()

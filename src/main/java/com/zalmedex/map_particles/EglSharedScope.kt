@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * and with a specific EGL environment on that thread, so all GL operations
  * will use the supplied surface and context.
  */
-class EglSharedScope(
+internal class EglSharedScope(
     name: String,
     private val eglEnvironment: SharedEglEnvironment
 ) : AutoCloseable {

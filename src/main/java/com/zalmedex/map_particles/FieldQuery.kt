@@ -1,6 +1,6 @@
 package com.zalmedex.map_particles
 
-class FieldQuery {
+internal class FieldQuery {
     private var nativeHandle: Long = 0L
 
     fun initialize() {

@@ -7,6 +7,7 @@ import com.mapbox.maps.CustomLayerHost
 import com.mapbox.maps.CustomLayerRenderConfiguration
 import com.mapbox.maps.CustomLayerRenderParameters
 import com.mapbox.maps.MapboxMap
+import com.mapbox.maps.TileCoverOptions
 import java.util.ArrayDeque
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
@@ -25,7 +26,7 @@ class FieldSource(
    */
   private data class PendingFieldQuery(
     val points: List<FieldQueryPoint>,
-    val onComplete: (List<FieldQueryResult?>) -> Unit
+    val onComplete: (List<FieldQueryResult>) -> Unit
   )
 
   /**
@@ -192,7 +193,7 @@ class FieldSource(
     val minZoom = sources.layers.maxOf { it.mapCoverage.z }
     // The target zoom is the map zoom capped at the largest layer coverage zoom. For example, map
     // z 10 with layers at z 6 and 8 gives z 8.
-    val targetRange = mapRange.toZoomLevel(min(mapRange.z, minZoom))
+    val targetRange = mapRange.toZoomLevel(mapRange.z.min(minZoom))
     val sourceAndRanges = sources.layers.mapNotNull { layer ->
       val range = tileRangeForSource(layer, targetRange)
         ?: return@mapNotNull null
@@ -223,7 +224,7 @@ class FieldSource(
   }
 
   private fun setTileRanges(map: MapboxMap) {
-    val tileRange = tileRangeBetween(map, 0, 20)
+    val tileRange = map.tileRangeBetween(0, 20)
       ?: return
 
     synchronized(sharedData) {
@@ -280,7 +281,7 @@ class FieldSource(
     finishDeinitialize()
   }
 
-  internal fun getData(): FieldSourceData? {
+  internal val data: FieldSourceData? get() {
     val initialized = synchronized(sharedData) {
       sharedData.initialized
     }
@@ -406,7 +407,7 @@ class FieldSource(
 
   fun queryFieldAtCoordinates(
     points: List<FieldQueryPoint>,
-    onComplete: (List<FieldQueryResult?>) -> Unit
+    onComplete: (List<FieldQueryResult>) -> Unit
   ) {
     val request = PendingFieldQuery(points, onComplete)
 
@@ -454,4 +455,32 @@ class FieldSource(
   companion object {
     private const val TAG = "FieldSource"
   }
+}
+
+const val TILE_SIZE = 512
+
+private fun Byte.max(other: Byte) = if (this > other) this else other
+
+internal fun Byte.min(other: Byte) = if (this < other) this else other
+
+internal fun MapboxMap.tileRangeBetween(minZoom: Byte, maxZoom: Byte):TileRange? {
+    val cameraOptions = TileCoverOptions.Builder()
+        .maxZoom(maxZoom)
+        .minZoom(minZoom)
+        .roundZoom(false)
+        .tileSize(TILE_SIZE.toShort())
+        .build()
+    val tiles = this.tileCover(cameraOptions, null)
+    // Returns null when no tiles are in view.
+    if (tiles.isEmpty()) return null
+    return TileRange.Companion.fromTileList(tiles)
+
+}
+internal fun tileRangeForSource(source: LayerSource, tileRange: TileRange): TileRange? {
+    // Clamps the requested zoom to at least source.minZoom and at most source.mapCoverage.z; e.g.
+    // minZoom 2, coverage z 6, request z 9 gives level 6.
+    val level = source.minZoom.max(tileRange.z).min(source.mapCoverage.z)
+    val coverage = source.mapCoverage.toZoomLevel(level)
+
+    return coverage.overlap(tileRange.toZoomLevel(level))
 }

@@ -2,7 +2,7 @@ package com.zalmedex.map_particles
 
 import java.util.concurrent.atomic.AtomicBoolean
 
-class Lease<T>(
+class Lease<out T>(
     val value: T,
     private val releaseAction: () -> Unit,
 ) : AutoCloseable {

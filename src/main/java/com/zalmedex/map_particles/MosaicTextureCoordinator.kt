@@ -98,7 +98,7 @@ class MosaicTextureCoordinator(
                                         .toZoomLevel(sourceAndRange.tileRange.z)
                                         .overlapTiles(sourceAndRange.tileRange)
                                         .map { tile ->
-                                            TileRequest(key = TileKey(makeTileUrl(tile, template.urlTemplate)))
+                                            TileRequest(key = TileKey(tile.makeTileUrl(template.urlTemplate)))
                                         }
                                 }
                             }
@@ -160,13 +160,13 @@ class MosaicTextureCoordinator(
             val bitmapsByTileKey =
                 buildMap(snapshot.tiles.size) {
                     for ((tileKey, lease) in snapshot.tiles) {
-                        put(tileKey, lease.value)
+                        lease.value?.let { put(tileKey.url, it) }
                     }
                 }
             textureUploader.publishCombinedTexture(
                 generation = generation,
-                request = request,
-                bitmapsByTileKey = bitmapsByTileKey,
+                textureRequest = request,
+                tileSet = bitmapsByTileKey,
             )
         }
     }

@@ -3,7 +3,7 @@ package com.zalmedex.map_particles
 /**
  * GL texture and uniform buffer created for a field texture request.
  */
-internal class MultiSourceTexture(
+class MultiSourceTexture(
     val generation: Long,
     val textureId: Int,
     val uniformBufferId: Int,

@@ -46,7 +46,7 @@ internal class TileRepository(
         val completedBitmap = AtomicReference<Bitmap?>(null)
         val recycleOnComplete = AtomicBoolean(false)
         val deferred = scope.async(Dispatchers.IO) {
-          downloader.fetch(request.key.value)
+          downloader.fetch(request.key.url)
             .also { completedBitmap.set(it) }
         }
         Entry(
@@ -65,8 +65,8 @@ internal class TileRepository(
     }
     return AsyncLease(
       result = entry.result,
-      onRetain = { retain(request.key, entry) },
-      onRelease = { release(request.key, entry) },
+      retainAction = { retain(request.key, entry) },
+      releaseAction = { release(request.key, entry) },
     )
   }
 
@@ -123,8 +123,8 @@ internal class TileRepository(
     }
     return AsyncLease(
       result = entry.result,
-      onRetain = { retain(key, entry) },
-      onRelease = { release(key, entry) },
+      retainAction = { retain(key, entry) },
+      releaseAction = { release(key, entry) },
     )
   }
 

@@ -1,8 +1,5 @@
 package com.zalmedex.map_particles
 
-/**
- * The private constructor keeps other files from building requests directly.
- */
-data class TileRequest private constructor(
+data class TileRequest(
     val key: TileKey
 )

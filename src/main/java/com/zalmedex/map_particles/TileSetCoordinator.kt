@@ -23,7 +23,7 @@ import kotlinx.coroutines.channels.Channel
  * Each submitted tile request is acquired from [TileRepository], waited on together, and wrapped
  * in a [TileSet]. Only the newest pending generation is built; older pending ones are cancelled.
  */
-class TileSetCoordinator(
+internal class TileSetCoordinator(
     parentScope: CoroutineScope,
     private val tileRepository: TileRepository,
 ) : AutoCloseable {
@@ -118,7 +118,7 @@ class TileSetCoordinator(
                     } catch (error: Exception) {
                         // The failed tile is left out, so the TileSet can have fewer entries than
                         // were requested.
-                        Log.w(TAG, "Failed to fetch file ${key.value}", error)
+                        Log.w(TAG, "Failed to fetch file ${key.url}", error)
                         // A failed lease must not satisfy future requests for the same tile.
                         // Remove it now so the next generation retries with a fresh
                         // repository request.

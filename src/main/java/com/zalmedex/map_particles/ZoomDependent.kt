@@ -1,6 +1,6 @@
 package com.zalmedex.map_particles
 
-interface ZoomDependent<T> {
+interface ZoomDependent<out T> {
     /**
      * Maps a zoom level to a value of type T.
      */

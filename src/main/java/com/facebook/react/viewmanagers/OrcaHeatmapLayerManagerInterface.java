@@ -13,10 +13,10 @@ import com.facebook.react.uimanager.ViewManagerWithGeneratedInterface;
  * reading a number or boolean.
  */
 public interface OrcaHeatmapLayerManagerInterface<T extends View> extends ViewManagerWithGeneratedInterface {
-  void setChannelWeights(T view, @Nullable Dynamic value);
+  void setChannelWeights(T view, Dynamic value);
   void setColorMap(T view, @Nullable ReadableArray value);
-  void setHeatmapOpacity(T view, @Nullable Dynamic value);
+  void setHeatmapOpacity(T view, Dynamic value);
   void setLayerId(T view, @Nullable String value);
   void setSlot(T view, @Nullable String value);
-  void setUseMagnitude(T view, @Nullable Dynamic value);
+  void setUseMagnitude(T view, Dynamic value);
 }

@@ -12,12 +12,12 @@ import com.facebook.react.uimanager.ViewManagerWithGeneratedInterface;
  */
 public interface OrcaParticleLayerManagerInterface<T extends View> extends ViewManagerWithGeneratedInterface {
   void setLayerId(T view, @Nullable String value);
-  void setLineWidth(T view, @Nullable Dynamic value);
-  void setMinSize(T view, @Nullable Dynamic value);
-  void setParticleColor(T view, @Nullable Dynamic value);
-  void setParticleDensity(T view, @Nullable Dynamic value);
-  void setParticleLifetime(T view, @Nullable Dynamic value);
+  void setLineWidth(T view, Dynamic value);
+  void setMinSize(T view, Dynamic value);
+  void setParticleColor(T view, Dynamic value);
+  void setParticleDensity(T view, Dynamic value);
+  void setParticleLifetime(T view, Dynamic value);
   void setSlot(T view, @Nullable String value);
-  void setTrailFadeTime(T view, @Nullable Dynamic value);
-  void setVelocityFactor(T view, @Nullable Dynamic value);
+  void setTrailFadeTime(T view, Dynamic value);
+  void setVelocityFactor(T view, Dynamic value);
 }

@@ -1,0 +1,6 @@
+// Stand-in for the React Native map library's RemovalReason: why a feature leaves its map.
+package com.quarizo.rnmbx.components
+
+enum class RemovalReason {
+    VIEW_REMOVAL,
+}
