@@ -245,8 +245,8 @@ public class KnoxBridgeModule extends ReactContextBaseJavaModule {
             result = CustomDeviceManager.getInstance().getProKioskManager().setProKioskState(false, "123456");
             writableMap1.putBoolean("ok", true);
             writableMap1.putInt("result", result);
-            promise.resolve(writableMap1);
             if (result == 0) {
+                promise.resolve(writableMap1);
                 setKioskModeActive(false);
             }
         } catch (Exception e) {}
