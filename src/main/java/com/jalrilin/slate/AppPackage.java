@@ -22,6 +22,7 @@ public class AppPackage implements ReactPackage {
                 new InstalledAppsModule(reactApplicationContext),
                 new UpdaterModule(reactApplicationContext),
                 new ContentCaptureModule(reactApplicationContext),
+                new RadarReceiverModule(reactApplicationContext),
                 new ArModule(reactApplicationContext));
     }
 
