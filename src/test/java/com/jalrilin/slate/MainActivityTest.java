@@ -33,9 +33,11 @@ public class MainActivityTest {
         List<String> names = new ArrayList<>();
         for (NativeModule module : host.getNativeModules()) names.add(module.getName());
         for (String name : new String[] {"BatteryStatus", "KnoxBridge", "InstalledApps", "Updater",
-                "ContentCaptureModule", "Ar", "RNOrcaNetworkStack"}) {
+                "ContentCaptureModule", "RadarReceiverModule", "Ar", "RNOrcaNetworkStack",
+                "RNOrcaWebSocketModule", "OrcaFieldSourceLayerModule"}) {
             assertTrue(name + " in " + names, names.contains(name));
         }
+        assertEquals(4, host.getViewManagers().size());
         assertEquals(1, eventNames(host).size());
 
         controller.newIntent(new Intent("other"));
