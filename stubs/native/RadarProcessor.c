@@ -9,7 +9,6 @@
 #include <jni.h>
 #include <stdio.h>
 #include <stdlib.h>
-#include <string.h>
 
 static jlong *thresholds = NULL;
 static jsize threshold_count = 0;

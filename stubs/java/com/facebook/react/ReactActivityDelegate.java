@@ -20,10 +20,6 @@ public class ReactActivityDelegate {
     mMainComponentName = mainComponentName;
   }
 
-  public String getMainComponentName() {
-    return mMainComponentName;
-  }
-
   public ReactHost getReactHost() {
     return ((ReactApplication) mActivity.getApplication()).getReactHost();
   }

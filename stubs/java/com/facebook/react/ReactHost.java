@@ -32,10 +32,6 @@ public class ReactHost {
     mPackages = new ArrayList<>(packages);
   }
 
-  public List<ReactPackage> getPackages() {
-    return new ArrayList<>(mPackages);
-  }
-
   /** Builds the context on the first call and returns it; later calls return the same one. */
   public synchronized ReactApplicationContext start() {
     if (mReactContext != null) {
@@ -85,10 +81,6 @@ public class ReactHost {
 
   public void addReactInstanceEventListener(ReactInstanceEventListener listener) {
     mListeners.add(listener);
-  }
-
-  public void removeReactInstanceEventListener(ReactInstanceEventListener listener) {
-    mListeners.remove(listener);
   }
 
   public List<NativeModule> getNativeModules() {

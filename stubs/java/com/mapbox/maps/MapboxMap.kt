@@ -42,13 +42,6 @@ class MapboxMap internal constructor(private val view: View) {
         cameraChanged.forEach { it() }
     }
 
-    /** A new style replaces the layers and sources, then style-loaded subscribers are told. */
-    fun loadStyle(styleUri: String) {
-        layers.map { it.layerId }.forEach { removeStyleLayer(it) }
-        sources.clear()
-        styleLoaded.forEach { it() }
-    }
-
     fun subscribeCameraChanged(callback: () -> Unit): Cancelable = subscribe(cameraChanged, callback)
 
     fun subscribeMapIdle(callback: () -> Unit): Cancelable = subscribe(mapIdle, callback)

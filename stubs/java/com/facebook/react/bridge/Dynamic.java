@@ -13,8 +13,6 @@ public interface Dynamic {
 
   int asInt();
 
-  String asString();
-
   ReadableArray asArray();
 
   ReadableMap asMap();

@@ -36,11 +36,6 @@ public class DynamicFromObject implements Dynamic {
   }
 
   @Override
-  public String asString() {
-    return (String) mObject;
-  }
-
-  @Override
   public ReadableArray asArray() {
     return (ReadableArray) mObject;
   }
@@ -48,10 +43,5 @@ public class DynamicFromObject implements Dynamic {
   @Override
   public ReadableMap asMap() {
     return (ReadableMap) mObject;
-  }
-
-  @Override
-  public String toString() {
-    return "Dynamic(" + mObject + ")";
   }
 }

@@ -1,6 +1,6 @@
 // Stand-in for React Native's com.facebook.react.bridge.PromiseImpl, for running on a JVM under
 // Robolectric. Instead of calling back into JavaScript it keeps its outcome: the resolved value,
-// or the reject code, message and throwable. As on the bridge, only the first outcome counts.
+// or the reject code and message. As on the bridge, only the first outcome counts.
 package com.facebook.react.bridge;
 
 import java.util.concurrent.CountDownLatch;
@@ -14,7 +14,6 @@ public class PromiseImpl implements Promise {
   private Object mValue;
   private String mCode;
   private String mMessage;
-  private Throwable mThrowable;
 
   @Override
   public void resolve(Object value) {
@@ -60,7 +59,6 @@ public class PromiseImpl implements Promise {
       }
       mCode = code != null ? code : DEFAULT_CODE;
       mMessage = message != null ? message : throwable != null ? throwable.getMessage() : null;
-      mThrowable = throwable;
       mSettled.countDown();
     }
   }
@@ -92,10 +90,6 @@ public class PromiseImpl implements Promise {
 
   public synchronized String getMessage() {
     return mMessage;
-  }
-
-  public synchronized Throwable getThrowable() {
-    return mThrowable;
   }
 
   @Override

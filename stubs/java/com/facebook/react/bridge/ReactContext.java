@@ -75,10 +75,6 @@ public class ReactContext extends ContextWrapper {
     return mInstance.currentActivity;
   }
 
-  public boolean hasCurrentActivity() {
-    return mInstance.currentActivity != null;
-  }
-
   /** Set by ReactActivityDelegate when its activity is created, and on resume. */
   public void setCurrentActivity(Activity activity) {
     mInstance.currentActivity = activity;
@@ -100,10 +96,6 @@ public class ReactContext extends ContextWrapper {
 
   public void addActivityEventListener(ActivityEventListener listener) {
     mInstance.activityEventListeners.add(listener);
-  }
-
-  public void removeActivityEventListener(ActivityEventListener listener) {
-    mInstance.activityEventListeners.remove(listener);
   }
 
   public void onHostResume(Activity activity) {
@@ -208,12 +200,6 @@ public class ReactContext extends ContextWrapper {
   public List<EmittedEvent> getEmittedEvents() {
     synchronized (mInstance.emittedEvents) {
       return new ArrayList<>(mInstance.emittedEvents);
-    }
-  }
-
-  public void clearEmittedEvents() {
-    synchronized (mInstance.emittedEvents) {
-      mInstance.emittedEvents.clear();
     }
   }
 

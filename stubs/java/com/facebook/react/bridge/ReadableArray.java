@@ -7,11 +7,7 @@ import java.util.ArrayList;
 public interface ReadableArray {
   int size();
 
-  boolean isNull(int index);
-
   /** The primitive getters throw when the entry holds null. */
-  boolean getBoolean(int index);
-
   double getDouble(int index);
 
   int getInt(int index);
@@ -21,8 +17,6 @@ public interface ReadableArray {
   ReadableArray getArray(int index);
 
   ReadableMap getMap(int index);
-
-  ReadableType getType(int index);
 
   /** Nested maps become HashMaps and nested arrays ArrayLists. */
   ArrayList<Object> toArrayList();

@@ -9,9 +9,6 @@ import java.util.Map;
 public interface ReadableMap {
   boolean hasKey(String name);
 
-  /** True when the key is missing or holds null. */
-  boolean isNull(String name);
-
   /** The primitive getters throw when the key is missing or holds null. */
   boolean getBoolean(String name);
 

@@ -17,16 +17,6 @@ public class WritableNativeArray implements WritableArray {
   }
 
   @Override
-  public boolean isNull(int index) {
-    return mEntries.get(index) == null;
-  }
-
-  @Override
-  public boolean getBoolean(int index) {
-    return (Boolean) required(index);
-  }
-
-  @Override
   public double getDouble(int index) {
     return ((Number) required(index)).doubleValue();
   }
@@ -49,11 +39,6 @@ public class WritableNativeArray implements WritableArray {
   @Override
   public ReadableMap getMap(int index) {
     return (ReadableMap) mEntries.get(index);
-  }
-
-  @Override
-  public ReadableType getType(int index) {
-    return Arguments.typeOf(mEntries.get(index));
   }
 
   @Override
@@ -106,17 +91,6 @@ public class WritableNativeArray implements WritableArray {
       throw new IllegalArgumentException("Index " + index + " holds null");
     }
     return value;
-  }
-
-  @Override
-  public boolean equals(Object other) {
-    return other instanceof WritableNativeArray
-        && mEntries.equals(((WritableNativeArray) other).mEntries);
-  }
-
-  @Override
-  public int hashCode() {
-    return mEntries.hashCode();
   }
 
   @Override

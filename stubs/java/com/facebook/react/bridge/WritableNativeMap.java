@@ -20,11 +20,6 @@ public class WritableNativeMap implements WritableMap {
   }
 
   @Override
-  public boolean isNull(String name) {
-    return mEntries.get(name) == null;
-  }
-
-  @Override
   public boolean getBoolean(String name) {
     return (Boolean) required(name);
   }
@@ -117,17 +112,6 @@ public class WritableNativeMap implements WritableMap {
       throw new IllegalArgumentException("Key \"" + name + "\" holds null");
     }
     return value;
-  }
-
-  @Override
-  public boolean equals(Object other) {
-    return other instanceof WritableNativeMap
-        && mEntries.equals(((WritableNativeMap) other).mEntries);
-  }
-
-  @Override
-  public int hashCode() {
-    return mEntries.hashCode();
   }
 
   @Override

@@ -1,20 +1,13 @@
 // Stand-in for React Native's com.facebook.react.defaults.DefaultReactActivityDelegate, for
-// running on a JVM under Robolectric. The renderer choice is kept; nothing renders here.
+// running on a JVM under Robolectric. The renderer choice is not kept: nothing renders here.
 package com.facebook.react.defaults;
 
 import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactActivityDelegate;
 
 public class DefaultReactActivityDelegate extends ReactActivityDelegate {
-  private final boolean mFabricEnabled;
-
   public DefaultReactActivityDelegate(
       ReactActivity activity, String mainComponentName, boolean fabricEnabled) {
     super(activity, mainComponentName);
-    mFabricEnabled = fabricEnabled;
-  }
-
-  public boolean isFabricEnabled() {
-    return mFabricEnabled;
   }
 }

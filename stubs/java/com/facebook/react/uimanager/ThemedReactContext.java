@@ -9,18 +9,12 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 
 public class ThemedReactContext extends ReactContext {
-  private final ReactApplicationContext mReactApplicationContext;
   private final int mSurfaceId;
 
   public ThemedReactContext(
       ReactApplicationContext reactApplicationContext, Context base, int surfaceId) {
     super(base, reactApplicationContext);
-    mReactApplicationContext = reactApplicationContext;
     mSurfaceId = surfaceId;
-  }
-
-  public ReactApplicationContext getReactApplicationContext() {
-    return mReactApplicationContext;
   }
 
   /** The root view's tag, or -1 when made without one. */

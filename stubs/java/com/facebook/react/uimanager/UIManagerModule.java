@@ -132,17 +132,6 @@ public class UIManagerModule extends ReactContextBaseJavaModule {
     }
   }
 
-  public void removeChild(int parentTag, int childTag) {
-    View parent = resolveView(parentTag);
-    View child = resolveView(childTag);
-    ViewManager manager = mManagersByTag.get(parentTag);
-    if (manager instanceof ViewGroupManager) {
-      ((ViewGroupManager) manager).removeView((ViewGroup) parent, child);
-    } else {
-      ((ViewGroup) parent).removeView(child);
-    }
-  }
-
   /** Throws IllegalArgumentException when no view has the tag. */
   public View resolveView(int tag) {
     View view = mViews.get(tag);

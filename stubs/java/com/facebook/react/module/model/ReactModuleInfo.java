@@ -1,15 +1,9 @@
 // Stand-in for React Native's com.facebook.react.module.model.ReactModuleInfo, for running on a
-// JVM under Robolectric: what a BaseReactPackage tells about one of its modules.
+// JVM under Robolectric: what a BaseReactPackage tells about one of its modules. Only the names
+// the provider maps these under are read, so nothing of it is kept.
 package com.facebook.react.module.model;
 
 public class ReactModuleInfo {
-  private final String mName;
-  private final String mClassName;
-  private final boolean mCanOverrideExistingModule;
-  private final boolean mNeedsEagerInit;
-  private final boolean mIsCxxModule;
-  private final boolean mIsTurboModule;
-
   public ReactModuleInfo(
       String name,
       String className,
@@ -17,35 +11,5 @@ public class ReactModuleInfo {
       boolean needsEagerInit,
       boolean isCxxModule,
       boolean isTurboModule) {
-    mName = name;
-    mClassName = className;
-    mCanOverrideExistingModule = canOverrideExistingModule;
-    mNeedsEagerInit = needsEagerInit;
-    mIsCxxModule = isCxxModule;
-    mIsTurboModule = isTurboModule;
-  }
-
-  public String name() {
-    return mName;
-  }
-
-  public String className() {
-    return mClassName;
-  }
-
-  public boolean canOverrideExistingModule() {
-    return mCanOverrideExistingModule;
-  }
-
-  public boolean needsEagerInit() {
-    return mNeedsEagerInit;
-  }
-
-  public boolean isCxxModule() {
-    return mIsCxxModule;
-  }
-
-  public boolean isTurboModule() {
-    return mIsTurboModule;
   }
 }

@@ -5,16 +5,10 @@ package com.facebook.react.uimanager.events;
 import com.facebook.react.bridge.WritableMap;
 
 public abstract class Event<T extends Event<T>> {
-  private final int mSurfaceId;
   private final int mViewTag;
 
   protected Event(int surfaceId, int viewTag) {
-    mSurfaceId = surfaceId;
     mViewTag = viewTag;
-  }
-
-  public final int getSurfaceId() {
-    return mSurfaceId;
   }
 
   public final int getViewTag() {
