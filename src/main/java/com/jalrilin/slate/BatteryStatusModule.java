@@ -5,11 +5,14 @@ import android.content.IntentFilter;
 import android.os.CpuUsageInfo;
 import android.os.HardwarePropertiesManager;
 
+import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -121,7 +124,18 @@ public class BatteryStatusModule extends ReactContextBaseJavaModule implements L
     public void getCpuUsage(Promise promise) {
         try {
             CpuUsageInfo[] cpuUsage = hardwarePropertiesManager.getCpuUsages();
-            promise.resolve(cpuUsage);
+            WritableArray cores = Arguments.createArray();
+            for (CpuUsageInfo core : cpuUsage) {
+                if (core == null) {
+                    cores.pushNull();
+                    continue;
+                }
+                WritableMap usage = Arguments.createMap();
+                usage.putDouble("active", core.getActive());
+                usage.putDouble("total", core.getTotal());
+                cores.pushMap(usage);
+            }
+            promise.resolve(cores);
         } catch (Exception e) {
             promise.reject("ERR_UNEXPECTED_EXCEPTION", e);
         }

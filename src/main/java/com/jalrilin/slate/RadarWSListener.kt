@@ -44,6 +44,11 @@ class RadarWSListener(
     }
   }
 
+  /** Answers the radar's close so that OkHttp finishes the handshake and calls [onClosed]. */
+  override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+    webSocket.close(1000, null)
+  }
+
   override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
     sendEvent(RadarReceiverStatus.CLOSED, null)
   }

@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.facebook.react.ReactHost;
 import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReadableArray;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,7 +100,7 @@ public class BatteryStatusModuleTest {
 
     @Test
     public void cpuUsageComesFromHardwareProperties() {
-        CpuUsageInfo[] usages = {new CpuUsageInfo(3, 10)};
+        CpuUsageInfo[] usages = {new CpuUsageInfo(3, 10), new CpuUsageInfo(7, 20)};
         ShadowServiceManager.addBinderService(Context.HARDWARE_PROPERTIES_SERVICE,
                 IHardwarePropertiesManager.class, new IHardwarePropertiesManager.Default() {
                     @Override
@@ -108,6 +109,11 @@ public class BatteryStatusModuleTest {
                     }
                 });
         host.start();
-        assertEquals(usages, get("getCpuUsage"));
+        ReadableArray cores = (ReadableArray) get("getCpuUsage");
+        assertEquals(2, cores.size());
+        assertEquals(3, cores.getMap(0).getInt("active"));
+        assertEquals(10, cores.getMap(0).getInt("total"));
+        assertEquals(7, cores.getMap(1).getInt("active"));
+        assertEquals(20, cores.getMap(1).getInt("total"));
     }
 }

@@ -92,7 +92,9 @@ public class InstalledAppsModuleTest {
         assertEquals(21.0, info.getDouble("versionCode"), 0);
         assertEquals(1000.0, info.getDouble("firstInstallTime"), 0);
         assertEquals(2000.0, info.getDouble("lastUpdateTime"), 0);
-        assertTrue(((ReadableMap) call("getCurrentPackageInfo").getValue()).hasKey("versionCode"));
+        ReadableMap own = (ReadableMap) call("getCurrentPackageInfo").getValue();
+        assertEquals(BuildConfig.VERSION_NAME, own.getString("versionName"));
+        assertEquals(BuildConfig.VERSION_CODE, own.getDouble("versionCode"), 0);
         assertTrue(call("getPackageInfo", "com.not.installed").isRejected());
     }
 

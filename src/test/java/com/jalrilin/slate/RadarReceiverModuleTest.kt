@@ -124,7 +124,7 @@ class RadarReceiverModuleTest {
   @Test
   fun radarSpokesBecomeGeoJsonOnTheMapAndTheSocketFollowsJs() {
     val radar = Radar()
-    repeat(2) { server.enqueue(MockResponse().withWebSocketUpgrade(radar)) }
+    repeat(3) { server.enqueue(MockResponse().withWebSocketUpgrade(radar)) }
     val network = networkToThisMachine()
     host.callJs("RadarReceiverModule", "setDopplerConfig", true, listOf(1.0))
 
@@ -150,7 +150,12 @@ class RadarReceiverModuleTest {
     assertEquals(1000, radar.closes.poll(10, SECONDS))
     waitFor("CLOSED twice") { radarEvents().count { it == "CLOSED" } == 2 }
     assertEquals(listOf("CLOSED", "CLOSED", "OPENED", "OPENED"), radarEvents().sorted())
-    assertEquals(2, server.requestCount)
+
+    // The radar going away closes the socket from its side.
+    enable(config())
+    radar.sockets.poll(10, SECONDS)!!.close(1001, "going away")
+    waitFor("CLOSED from the radar") { radarEvents().count { it == "CLOSED" } == 3 }
+    assertEquals(3, server.requestCount)
   }
 
   @Test

@@ -80,7 +80,7 @@ public class Arguments {
       return ReadableType.Array;
     }
     throw new IllegalArgumentException(
-        "Not a value JavaScript can hold: " + value.getClass().getName());
+        "Cannot convert argument of type " + value.getClass());
   }
 
   static Object toJavaValue(Object value) {

@@ -1,6 +1,7 @@
 // Stand-in for React Native's com.facebook.react.bridge.PromiseImpl, for running on a JVM under
 // Robolectric. Instead of calling back into JavaScript it keeps its outcome: the resolved value,
-// or the reject code and message. As on the bridge, only the first outcome counts.
+// or the reject code and message. As on the bridge, only the first outcome counts, and a value
+// that JavaScript cannot receive is refused (the exception goes back to the caller).
 package com.facebook.react.bridge;
 
 import java.util.concurrent.CountDownLatch;
@@ -17,6 +18,7 @@ public class PromiseImpl implements Promise {
 
   @Override
   public void resolve(Object value) {
+    Arguments.typeOf(value);
     synchronized (this) {
       if (isSettled()) {
         return;

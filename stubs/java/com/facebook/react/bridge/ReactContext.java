@@ -187,8 +187,9 @@ public class ReactContext extends ContextWrapper {
     throw new IllegalArgumentException("No JavaScript module " + jsInterface.getName());
   }
 
-  /** Records an event as reached by JavaScript, and prints it. */
+  /** Records an event as reached by JavaScript, and prints it; refuses what JS cannot receive. */
   public void emitDeviceEvent(String eventName, Object data) {
+    Arguments.typeOf(data);
     synchronized (mInstance.emittedEvents) {
       mInstance.emittedEvents.add(new EmittedEvent(eventName, data));
       mInstance.emittedEvents.notifyAll();

@@ -80,7 +80,7 @@ public class RNOrcaNetworkStackModule extends ReactContextBaseJavaModule {
 
         NetworkType networkType = NetworkType.valueOf(prefer);
         try {
-            RequestBody body = ReactNativeTypesUtil.createBody(method, data, mimetype);
+            RequestBody body = ReactNativeTypesUtil.createBody(method.toUpperCase(), data, mimetype);
             Request request = new Request.Builder()
                     .method(method.toUpperCase(), body)
                     .url(requestUrl)

@@ -123,8 +123,9 @@ public class NetworkStackJobsTest {
         server.enqueue(new MockResponse().setResponseCode(201).setHeader("X-Reply", "r")
                 .setBody(new Buffer().write(new byte[] {'o', (byte) 0xFF})));
 
-        PromiseImpl sent = request("WIFI", "POST", "/a", List.of(1, 255, 256), 5);
+        PromiseImpl sent = request("WIFI", "post", "/a", List.of(1, 255, 256), 5);
 
+        assertTrue(sent.toString(), sent.isResolved());
         RecordedRequest received = server.takeRequest();
         assertEquals("POST /a", received.getMethod() + " " + received.getPath());
         assertEquals("t1", received.getHeader("X-Token"));
