@@ -6,20 +6,27 @@ import android.widget.FrameLayout
 import com.facebook.react.ReactHost
 import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
+import com.facebook.react.uimanager.events.Event
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.debugoptions.MapViewDebugOptions.CAMERA
 import com.mapbox.maps.debugoptions.MapViewDebugOptions.COLLISION
 import com.mapbox.maps.debugoptions.MapViewDebugOptions.TILE_BORDERS
 import com.quarizo.rnmbx.components.RemovalReason.VIEW_REMOVAL
 import com.quarizo.rnmbx.components.mapview.RNMBXMapView
-import com.zalmedex.map_particles.FieldChangedEventData
-import com.zalmedex.map_particles.LayerInfo
 import com.zalmedex.map_particles.LayerSource
 import com.zalmedex.map_particles.LayerSources
 import com.zalmedex.map_particles.TileRange
 import com.zalmedex.map_particles.WeightedTemplate
-import com.zalmedex.map_particles.tileRangeBetween
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
+import javax.imageio.ImageIO
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
+import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -58,38 +65,64 @@ class MapLayersJobsTest {
     private fun stops(linear: Boolean, zooms: List<Number>, values: List<Number>) =
         mapOf("linear" to linear, "zooms" to zooms, "values" to values)
 
+    /** Waits, running the UI thread's queue, until the layer has dispatched count events. */
+    private fun awaitViewEvents(count: Int): List<Event<*>> {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (ui.eventDispatcher.dispatchedEvents.size < count) {
+            check(System.currentTimeMillis() < deadline) { "fewer than $count view events" }
+            idle()
+            Thread.sleep(10)
+        }
+        return ui.eventDispatcher.dispatchedEvents
+    }
+
     @Test
-    fun j27FieldSourceLayerTakesItsSourcesAndTheCamerasTiles() {
-        val url = "http://localhost/wind/{z}/{x}/{y}.png"
-        val sources = mapOf(
-            "tag" to "wind",
-            "layers" to listOf(mapOf(
-                "tag" to "gfs", "minZoom" to 1, "maxZoom" to 3, "useMaxZoom" to false,
-                "minX" to 0, "maxX" to 1, "minY" to 0, "maxY" to 0,
-                "templates" to listOf(mapOf("urlTemplate" to url, "weight" to 1, "scales" to listOf(-20, 20))),
-            )),
+    fun j27FieldSourceLayerFetchesTheCamerasTilesAndSendsFieldChanged() {
+        val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(2, 2, BufferedImage.TYPE_INT_ARGB), "png", it) }.toByteArray()
+        val fetched = CopyOnWriteArrayList<String>()
+        val server = MockWebServer()
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) =
+                MockResponse().setBody(Buffer().write(png)).also { fetched.add(request.path!!) }
+        }
+        fun url(tag: String) = "http://${server.hostName}:${server.port}/$tag/{z}/{x}/{y}.png"
+        fun source(tag: String, maxZoom: Int, useMaxZoom: Boolean, maxXY: Int) = mapOf(
+            "tag" to tag, "minZoom" to 0, "maxZoom" to maxZoom, "useMaxZoom" to useMaxZoom,
+            "minX" to 0, "maxX" to maxXY, "minY" to 0, "maxY" to maxXY,
+            "templates" to listOf(mapOf("urlTemplate" to url(tag), "weight" to 1, "scales" to listOf(-20, 20))),
         )
+        // gfs is given at its max zoom 2; ecmwf at its min zoom 0, scaled to its max zoom 1.
+        val sources = mapOf("tag" to "wind", "layers" to listOf(source("gfs", 2, true, 3), source("ecmwf", 1, false, 0)))
         val layer = view("OrcaFieldSourceLayer", 2, mapOf("layerId" to "field", "layerSources" to sources)) as OrcaFieldSourceLayer
-        val expected = LayerSource("gfs", listOf(WeightedTemplate(url, 1f, floatArrayOf(-20f, 20f))), TileRange(3, 0, 7, 0, 3), 1)
-        assertEquals(LayerSources("wind", listOf(expected)), layer.layerSources)
+        fun expected(tag: String, coverage: TileRange) =
+            LayerSource(tag, listOf(WeightedTemplate(url(tag), 1f, floatArrayOf(-20f, 20f))), coverage, 0)
+        assertEquals(LayerSources("wind", listOf(expected("gfs", TileRange(2, 0, 3, 0, 3)), expected("ecmwf", TileRange(1, 0, 1, 0, 1)))), layer.layerSources)
 
         layer.addToMap(map)
-        mapboxMap.setCamera(CameraOptions(longitude = 180.0, zoom = 3.0))
-        mapboxMap.triggerRepaint()
         assertEquals(listOf("field"), mapboxMap.styleLayers.map { it.layerId })
-        val range = TileRange(3, 7, 0, 3, 4)
-        assertEquals(range, mapboxMap.tileRangeBetween(0, 20))
+        mapboxMap.setCamera(CameraOptions(zoom = 2.0))
+        mapboxMap.triggerRepaint()
+        val first = awaitViewEvents(1).single()
+        fun tiles(z: Int, xWest: Int, xEast: Int, yNorth: Int, ySouth: Int) =
+            """{"z":$z,"xWest":$xWest,"xEast":$xEast,"yNorth":$yNorth,"ySouth":$ySouth}"""
+        fun payload(generation: Int, range: String, ecmwf: String) =
+            """{"tag":"wind","textureRange":$range,"textureGeneration":$generation,"layers":[{"tag":"gfs","tileRange":$range},{"tag":"ecmwf","tileRange":$ecmwf}]}"""
+        assertEquals("fieldChanged" to 2, first.eventName to first.viewTag)
+        assertEquals(mapOf("type" to "fieldchanged", "payload" to payload(1, tiles(2, 1, 2, 1, 2), tiles(1, 0, 1, 0, 1))), first.eventData!!.toHashMap())
+        val cameraTiles = listOf("/gfs/2/1/1", "/gfs/2/1/2", "/gfs/2/2/1", "/gfs/2/2/2", "/ecmwf/1/0/0", "/ecmwf/1/0/1", "/ecmwf/1/1/0", "/ecmwf/1/1/1")
+        assertEquals(cameraTiles.map { "$it.png" }.sorted(), fetched.sorted())
 
-        val manager = ui.getViewManager("OrcaFieldSourceLayer") as OrcaFieldSourceLayerManager
-        manager.onFieldChanged(layer, FieldChangedEventData("wind", range, 1, listOf(LayerInfo("gfs", range))))
-        val event = ui.eventDispatcher.dispatchedEvents.single()
-        val tiles = """{"z":3,"xWest":7,"xEast":0,"yNorth":3,"ySouth":4}"""
-        val payload = """{"tag":"wind","textureRange":$tiles,"textureGeneration":1,"layers":[{"tag":"gfs","tileRange":$tiles}]}"""
-        assertEquals("fieldChanged" to 2, event.eventName to event.viewTag)
-        assertEquals(mapOf("type" to "fieldchanged", "payload" to payload), event.eventData!!.toHashMap())
+        // A camera one gfs column east: only that column is new.
+        fetched.clear()
+        mapboxMap.setCamera(CameraOptions(longitude = 90.0, zoom = 2.0))
+        mapboxMap.triggerRepaint()
+        val second = awaitViewEvents(2).last()
+        assertEquals(mapOf("type" to "fieldchanged", "payload" to payload(2, tiles(2, 2, 3, 1, 2), tiles(1, 1, 1, 0, 1))), second.eventData!!.toHashMap())
+        assertEquals(listOf("/gfs/2/3/1.png", "/gfs/2/3/2.png"), fetched.sorted())
 
         layer.removeFromMap(map, VIEW_REMOVAL)
         assertEquals(emptyList<Any>(), mapboxMap.styleLayers)
+        server.shutdown()
     }
 
     @Test
