@@ -1,7 +1,8 @@
 // Test host stand-in for the GPU driver behind android.opengl.EGL14 (robolectric.properties puts
 // it in every sandbox). As on the map's render thread, a display, a context and its config are
 // current; the driver hands out contexts and pbuffer surfaces, and has no surfaceless
-// make-current, so a shared context needs a pbuffer. GLES calls already do nothing here.
+// make-current, so a shared context needs a pbuffer. Its other calls, and GLES calls, do nothing
+// here, as every unshadowed native method under Robolectric.
 package com.zalmedex.map_particles;
 
 import android.opengl.EGL14;
@@ -19,7 +20,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 @Implements(EGL14.class)
 public class ShadowCurrentEGL14 {
   private static final int CONFIG_ID = 1;
-  private static final int EGL_OPENGL_ES3_BIT = 0x40;
   private static final AtomicLong handles = new AtomicLong();
   private static final EGLDisplay display = newHandle(EGLDisplay.class);
   private static final EGLContext mainContext = newHandle(EGLContext.class);
@@ -69,19 +69,8 @@ public class ShadowCurrentEGL14 {
   @Implementation
   protected static boolean eglGetConfigAttrib(
       EGLDisplay dpy, EGLConfig cfg, int attribute, int[] value, int offset) {
-    if (attribute == EGL14.EGL_SURFACE_TYPE) {
-      value[offset] = EGL14.EGL_WINDOW_BIT | EGL14.EGL_PBUFFER_BIT;
-    } else if (attribute == EGL14.EGL_RENDERABLE_TYPE) {
-      value[offset] = EGL_OPENGL_ES3_BIT;
-    } else {
-      return false;
-    }
+    value[offset] = attribute == EGL14.EGL_SURFACE_TYPE ? EGL14.EGL_WINDOW_BIT | EGL14.EGL_PBUFFER_BIT : 0;
     return true;
-  }
-
-  @Implementation
-  protected static String eglQueryString(EGLDisplay dpy, int name) {
-    return "";
   }
 
   @Implementation
@@ -102,20 +91,5 @@ public class ShadowCurrentEGL14 {
       EGLDisplay dpy, EGLSurface draw, EGLSurface read, EGLContext ctx) {
     return Objects.equals(ctx, EGL14.EGL_NO_CONTEXT)
         || !(Objects.equals(draw, EGL14.EGL_NO_SURFACE) || Objects.equals(read, EGL14.EGL_NO_SURFACE));
-  }
-
-  @Implementation
-  protected static boolean eglDestroySurface(EGLDisplay dpy, EGLSurface surface) {
-    return true;
-  }
-
-  @Implementation
-  protected static boolean eglDestroyContext(EGLDisplay dpy, EGLContext ctx) {
-    return true;
-  }
-
-  @Implementation
-  protected static int eglGetError() {
-    return EGL14.EGL_SUCCESS;
   }
 }
