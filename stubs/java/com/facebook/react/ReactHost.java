@@ -83,6 +83,10 @@ public class ReactHost {
     mListeners.add(listener);
   }
 
+  public void removeReactInstanceEventListener(ReactInstanceEventListener listener) {
+    mListeners.remove(listener);
+  }
+
   public List<NativeModule> getNativeModules() {
     return requireContext().getNativeModules();
   }

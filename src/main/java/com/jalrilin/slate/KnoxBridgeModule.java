@@ -207,8 +207,14 @@ public class KnoxBridgeModule extends ReactContextBaseJavaModule {
                 Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
                 intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, deviceAdmin);
                 Objects.requireNonNull(getCurrentActivity()).startActivityForResult(intent, DEVICE_ADMIN_ADD_RESULT_ENABLE);
+            } else {
+                // Nothing to ask: the admin is already active, Knox is missing or a request is open.
+                promise.resolve(adminActive);
             }
-        } catch (IllegalStateException e) {
+        } catch (IllegalStateException | NullPointerException e) {
+            if (deviceAdminPromise == promise) {
+                deviceAdminPromise = null;
+            }
             promise.reject(ERROR_INVALID_ACTIVITY, e);
         }
     }
@@ -248,6 +254,7 @@ public class KnoxBridgeModule extends ReactContextBaseJavaModule {
             if (result == 0) {
                 promise.resolve(writableMap1);
                 setKioskModeActive(false);
+                return;
             }
         } catch (Exception e) {}
 

@@ -1,6 +1,7 @@
 package com.jalrilin.slate
 
 import android.app.Activity
+import android.app.ActivityManager
 import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
@@ -15,6 +16,8 @@ import com.facebook.react.modules.core.DeviceEventManagerModule
 class MainActivity : ReactActivity() {
 
   private var kioskModeActive = false
+
+  private var reactInstanceEventListener: ReactInstanceEventListener? = null
 
   /**
    * Returns the name of the main component registered from JavaScript. This is used to schedule
@@ -34,9 +37,13 @@ class MainActivity : ReactActivity() {
     // Kept in the companion so the listener and key handling reach the most recently created
     // instance.
     mCurrentActivity = this
+    // A recreated activity starts from the lock task mode that the system still holds.
+    kioskModeActive =
+        getSystemService(ActivityManager::class.java)!!.lockTaskModeState !=
+            ActivityManager.LOCK_TASK_MODE_NONE
 
     // If React is not ready yet, handleIntent emits nothing. This listener sends the launch intent
-    // again once the context exists.
+    // again once the context exists; onDestroy removes it.
     reactHost.addReactInstanceEventListener(
         object : ReactInstanceEventListener {
           override fun onReactContextInitialized(reactContext: ReactContext) {
@@ -46,7 +53,7 @@ class MainActivity : ReactActivity() {
               }
             }
           }
-        })
+        }.also { reactInstanceEventListener = it })
 
     // Covers the case where the React context already exists when the activity is created.
     handleIntent(intent)
@@ -69,14 +76,21 @@ class MainActivity : ReactActivity() {
   override fun onStart() {
     super.onStart()
 
-    // Emits the package-installed event on every start, whatever intent launched the activity.
-    val emitter = getEmitter()
-    emitter.emit(PACKAGE_INSTALLED_ACTION, null)
+    // Emits the package-installed event on start only when the activity's intent carries it, and
+    // nothing while React is not ready yet.
+    if (intent?.action != PACKAGE_INSTALLED_ACTION) return
+    getEmitter()?.emit(PACKAGE_INSTALLED_ACTION, null)
   }
 
-  fun getEmitter(): DeviceEventManagerModule.RCTDeviceEventEmitter =
+  override fun onDestroy() {
+    reactInstanceEventListener?.let { reactHost.removeReactInstanceEventListener(it) }
+    if (mCurrentActivity === this) mCurrentActivity = null
+    super.onDestroy()
+  }
+
+  fun getEmitter(): DeviceEventManagerModule.RCTDeviceEventEmitter? =
       reactHost.currentReactContext
-          ?.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)!!
+          ?.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter::class.java)
 
   override fun onSaveInstanceState(outState: Bundle) {
     // Discard the saved state
@@ -136,7 +150,7 @@ class MainActivity : ReactActivity() {
     } else {
       activity.stopLockTask()
     }
-    // The flag records the last requested state and is never read back from the system.
+    // The flag records the last requested state; only onCreate reads it back from the system.
     kioskModeActive = value
   }
 
@@ -147,7 +161,7 @@ class MainActivity : ReactActivity() {
     private val TAG = MainActivity::class.java.name
 
     /**
-     * Set in onCreate. Nothing in this class ever clears it.
+     * Set in onCreate and cleared when that activity is destroyed.
      */
     private var mCurrentActivity: Activity? = null
   }

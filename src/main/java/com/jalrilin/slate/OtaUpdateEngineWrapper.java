@@ -179,7 +179,7 @@ public class OtaUpdateEngineWrapper {
    * Also records the normalized values so getOtaUpdateState can answer a screen that missed
    * earlier events. The log keeps the raw progress beside the normalized one.
    */
-  private void emitOtaStatusEvent(final int statusCode, final float progress) {
+  private synchronized void emitOtaStatusEvent(final int statusCode, final float progress) {
     final float normalizedProgress = normalizeProgressForStatus(statusCode, progress);
     lastOtaStatusCode = statusCode;
     lastOtaProgress = normalizedProgress;
@@ -438,7 +438,7 @@ public class OtaUpdateEngineWrapper {
   /**
    * Reflects only events seen by this instance since it was created, because nothing is persisted.
    */
-  public void getOtaUpdateState(@NonNull final Promise promise) {
+  public synchronized void getOtaUpdateState(@NonNull final Promise promise) {
     try {
       final WritableMap state = Arguments.createMap();
 

@@ -196,10 +196,8 @@ public class UpdaterModule extends ReactContextBaseJavaModule {
       getEmitter().emit("onPackageInstallerEvent", payload);
 
       promise.resolve(apkPath);
-    } catch (IOException e) {
-      throw new RuntimeException("Couldn't install package", e);
-    } catch (RuntimeException e) {
-      // A runtime failure abandons the session so it is not left open with partial content.
+    } catch (IOException | RuntimeException e) {
+      // A failure abandons the session so it is not left open with partial content.
       if (session != null) {
         session.abandon();
       }
@@ -246,7 +244,9 @@ public class UpdaterModule extends ReactContextBaseJavaModule {
 
   @ReactMethod
   public void setSystemGestureExclusionRectangles(boolean disableBottom, Promise promise) {
-    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+    // The screen size comes from getMaximumWindowMetrics, which needs API 30.
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+      promise.resolve(false);
       return;
     }
 

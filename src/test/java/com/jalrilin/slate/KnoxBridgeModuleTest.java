@@ -3,6 +3,7 @@ package com.jalrilin.slate;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
@@ -51,6 +53,7 @@ public class KnoxBridgeModuleTest {
 
     private final ProKioskManager kiosk = CustomDeviceManager.getInstance().getProKioskManager();
     private Application app;
+    private ActivityController<MainActivity> controller;
     private Activity activity;
     private ReactHost host;
     private ComponentName admin;
@@ -60,7 +63,8 @@ public class KnoxBridgeModuleTest {
         // The stand-in device lives as long as the process: start each test from its defaults.
         kiosk.setProKioskState(false, "confirm");
         CustomDeviceManager.getInstance().getSettingsManager().setScreenWakeupOnPowerState(false);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         app = RuntimeEnvironment.getApplication();
         host = ((MainApplication) app).getReactHost();
         admin = new ComponentName(app, AdminReceiver.class);
@@ -119,6 +123,9 @@ public class KnoxBridgeModuleTest {
         assertEquals(Arrays.asList("1", "10", "3", "6 Activation in progress...", "4", "6 " + INVALID),
                 knoxEvents());
         assertEquals(ActivityManager.LOCK_TASK_MODE_LOCKED, lockTaskState());
+        // An active admin needs no request.
+        assertEquals(true, call("kb_activateAdmin").getValue());
+        assertNull(adminRequest());
     }
 
     @Test
@@ -139,7 +146,7 @@ public class KnoxBridgeModuleTest {
 
     @Test
     public void adminRequestNeedsKnoxAndACancelResolvesFalse() {
-        call("kb_activateAdmin");
+        assertEquals(false, call("kb_activateAdmin").getValue());
         assertNull(adminRequest());
 
         call("kb_startKnox");
@@ -150,6 +157,14 @@ public class KnoxBridgeModuleTest {
         assertEquals(false, promise.getValue());
         assertEquals(Arrays.asList("1", "9", "2"), knoxEvents());
         assertTrue(shadowOf(app).getBroadcastIntents().isEmpty()); // no licence activation
+
+        // Without an activity the request is rejected, and the next one is asked again.
+        shadowOf(app).grantPermissions("com.samsung.android.knox.permission.KNOX_NDA_DEVICE_SETTINGS_RT");
+        controller.pause().stop().destroy();
+        assertEquals("E_INVALID_ACTIVITY", call("kb_activateAdmin").getCode());
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        call("kb_activateAdmin");
+        assertNotNull(adminRequest());
     }
 
     @Test
@@ -251,6 +266,10 @@ public class KnoxBridgeModuleTest {
         assertFalse(kiosk.getProKioskState());
         assertEquals(ActivityManager.LOCK_TASK_MODE_NONE, lockTaskState());
         assertEquals(Arrays.asList("10", "9"), knoxEvents());
+
+        // Out of kiosk mode already, the first attempt settles the call alone.
+        assertEquals(0, ((ReadableMap) call("kb_exitProKioskMode").getValue()).getInt("result"));
+        assertEquals(Arrays.asList("10", "9", "9"), knoxEvents());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.jalrilin.slate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -26,6 +27,8 @@ public class MainActivityTest {
 
     @Test
     public void startsTheHostAndForwardsPackageInstalled() {
+        // Before React is ready there is no emitter, and asking for it does not crash the start.
+        assertNull(Robolectric.buildActivity(MainActivity.class).get().getEmitter());
         ActivityController<MainActivity> controller =
                 Robolectric.buildActivity(MainActivity.class).setup();
         ReactHost host = ((MainApplication) RuntimeEnvironment.getApplication()).getReactHost();
@@ -38,12 +41,14 @@ public class MainActivityTest {
             assertTrue(name + " in " + names, names.contains(name));
         }
         assertEquals(4, host.getViewManagers().size());
-        assertEquals(1, eventNames(host).size());
+        // A launch or a return from the background installed nothing.
+        controller.pause().stop().restart().start().resume();
+        assertEquals(0, eventNames(host).size());
 
         controller.newIntent(new Intent("other"));
-        assertEquals(1, eventNames(host).size());
+        assertEquals(0, eventNames(host).size());
         controller.newIntent(new Intent(INSTALLED));
-        assertEquals(2, eventNames(host).size());
+        assertEquals(1, eventNames(host).size());
     }
 
     private static List<String> eventNames(ReactHost host) {

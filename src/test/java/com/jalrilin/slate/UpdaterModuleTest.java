@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -95,6 +96,11 @@ public class UpdaterModuleTest {
         Intent status = shadowOf(app).getNextStartedActivity();
         assertEquals(new ComponentName(app, MainActivity.class), status.getComponent());
         assertEquals("com.jalrilin.slate.apis.content.SESSION_API_PACKAGE_INSTALLED", status.getAction());
+
+        // An APK that cannot be read rejects and abandons its session.
+        int sessions = installer.getAllSessions().size();
+        assertTrue(call("installPackage", new File(app.getCacheDir(), "missing.apk").getPath()).isRejected());
+        assertEquals(sessions, installer.getAllSessions().size());
     }
 
     @Test
@@ -188,6 +194,14 @@ public class UpdaterModuleTest {
         assertEquals(true, call("setSystemGestureExclusionRectangles", true).getValue());
         assertEquals(4, content.getSystemGestureExclusionRects().size());
         assertEquals(true, call("setSystemGestureExclusionRectangles", false).getValue());
+        assertEquals(2, content.getSystemGestureExclusionRects().size());
+        // Below API 30 there is no maximum window size: the call resolves false and changes nothing.
+        for (int sdk : new int[] {28, 29}) {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            PromiseImpl older = call("setSystemGestureExclusionRectangles", true);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            assertEquals(false, older.getValue());
+        }
         assertEquals(2, content.getSystemGestureExclusionRects().size());
 
         assertEquals(true, host.callJs("Updater", "isAvailable"));
