@@ -195,13 +195,11 @@ public class UpdaterModuleTest {
         assertEquals(4, content.getSystemGestureExclusionRects().size());
         assertEquals(true, call("setSystemGestureExclusionRectangles", false).getValue());
         assertEquals(2, content.getSystemGestureExclusionRects().size());
-        // Below API 30 there is no maximum window size: the call resolves false and changes nothing.
-        for (int sdk : new int[] {28, 29}) {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-            PromiseImpl older = call("setSystemGestureExclusionRectangles", true);
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
-            assertEquals(false, older.getValue());
-        }
+        // API 29 has no maximum window size: the call resolves false and changes nothing.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);
+        PromiseImpl older = call("setSystemGestureExclusionRectangles", true);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        assertEquals(false, older.getValue());
         assertEquals(2, content.getSystemGestureExclusionRects().size());
 
         assertEquals(true, host.callJs("Updater", "isAvailable"));

@@ -171,6 +171,10 @@ public class NetworkStackJobsTest {
         PromiseImpl timedOut = request("AUTO", "GET", "/slow", null, 1);
         assertEquals("error", timedOut.getCode());
         assertTrue(System.currentTimeMillis() - start < 5_000);
+
+        // A connection that drops while the body is read rejects too.
+        server.enqueue(new MockResponse().setBody("0123456789").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        assertEquals("error", request("AUTO", "GET", "/dropped", null, 5).getCode());
     }
 
     /** The server's side of a WebSocket: what it receives, in order. */

@@ -53,7 +53,13 @@ public class OrcaHttpCallback implements Callback {
         result.putMap("headers", ReactNativeTypesUtil.headersToMap(response.headers()));
         if (response.body() != null) {
             // bytes() reads the whole body into memory and must run before the close below.
-            result.putArray("body", ReactNativeTypesUtil.bytesToRnArray(response.body().bytes()));
+            try {
+                result.putArray("body", ReactNativeTypesUtil.bytesToRnArray(response.body().bytes()));
+            } catch (IOException e) {
+                // OkHttp does not pass a failure thrown from onResponse on to onFailure.
+                onFailure(call, e);
+                return;
+            }
         }
         Log.i("sendRequest", "Send request " + req.method() + " " + req.url());
         // Releases the connection; the body has already been copied into the result.

@@ -91,9 +91,6 @@ public class SmartConnectionNetworkListener extends ConnectivityManager.NetworkC
 
     @Override
     public void onAvailable(final Network network) {
-        // Ready fires before the client is built below, so a caller acting on it at once may still
-        // get an empty client.
-        onReadyOnce(); // call ready, since we might not reach onCapabilitiesChanged and onLinkPropertiesChanged.
         latestStatus.set("AVAILABLE");
         Log.d(TAG, "onAvailable " + network);
         try {
@@ -105,6 +102,8 @@ public class SmartConnectionNetworkListener extends ConnectivityManager.NetworkC
             Log.e("error", "error", npe);
             npe.printStackTrace();
         }
+        // Ready fires after the client is built above, so a caller acting on it at once gets it.
+        onReadyOnce(); // call ready, since we might not reach onCapabilitiesChanged and onLinkPropertiesChanged.
     }
 
     @Override
@@ -136,8 +135,8 @@ public class SmartConnectionNetworkListener extends ConnectivityManager.NetworkC
         onReadyOnce();
         latestStatus.set("LOST");
         Log.e(TAG, "onLost " + network);
-        this.networkHandle = network;
-        // getOkHttpClient returns empty from here until onAvailable runs again.
+        this.networkHandle = null;
+        // getNetworkHandle and getOkHttpClient return empty from here until onAvailable runs again.
         this.okHttpClient = null;
     }
 

@@ -38,7 +38,9 @@ public class SmartConnectionTest {
         assertFalse(connection.getNetworkFor(NetworkType.WIFI, "").isPresent());
 
         List<String> statuses = new ArrayList<>();
-        connection.configure(statuses::add);
+        // On ready, both networks' clients can be had at once.
+        connection.configure(status -> statuses.add(status + " " + (connection.getClientFor(NetworkType.WIFI, "").isPresent()
+                && connection.getClientFor(NetworkType.CELLULAR, "").isPresent())));
         SmartConnectionNetworkListener cellular = null;
         for (ConnectivityManager.NetworkCallback callback : shadowOf(connectivity).getNetworkCallbacks()) {
             SmartConnectionNetworkListener listener = (SmartConnectionNetworkListener) callback;
@@ -47,7 +49,7 @@ public class SmartConnectionTest {
             if (!wifi) cellular = listener;
         }
         connection.configure(statuses::add);
-        assertEquals(List.of("ready", "Already configured"), statuses);
+        assertEquals(List.of("ready true", "Already configured"), statuses);
 
         // AUTO sends addresses in 10.x over Wi-Fi.
         assertSame(connection.getClientFor(NetworkType.WIFI, "").get(),
