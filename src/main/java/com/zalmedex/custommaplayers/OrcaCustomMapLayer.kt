@@ -121,6 +121,7 @@ abstract class OrcaCustomMapLayer(context: Context) : AbstractMapFeature(context
 			}
 		}
 		insertedId = null
+		styleCancelable?.cancel()
 		styleCancelable = null
 		return super.removeFromMap(mapView, reason)
 	}

@@ -20,6 +20,9 @@ class OrcaFieldSourceLayer(context: Context, private val manager: OrcaFieldSourc
 
     companion object {
         const val TAG = "OrcaFieldSourceLayer"
+
+        // Every layer shares one client, and so one disk cache: OkHttp allows one per directory.
+        private var sharedClient: OkHttpClient? = null
     }
 
     var layerSources: LayerSources = LayerSources()
@@ -38,7 +41,7 @@ class OrcaFieldSourceLayer(context: Context, private val manager: OrcaFieldSourc
 
     init {
         val okHttpClient =
-            OkHttpClient.Builder()
+            sharedClient ?: OkHttpClient.Builder()
                 .cache(
                     Cache(
                         File(context.cacheDir, "orca_custom_tile_cache"),
@@ -46,6 +49,7 @@ class OrcaFieldSourceLayer(context: Context, private val manager: OrcaFieldSourc
                     ),
                 )
                 .build()
+                .also { sharedClient = it }
 
         val downloader = OkHttpTileDownloader(okHttpClient)
 

@@ -86,8 +86,9 @@ data class TileRange(
                 if (other.xWest < xWest) return false
                 if (other.xEast > xEast) return false
             } else {
-                // If the other range wraps longitude, then it definitely wraps outside of this range,
-                return false
+                // If the other range wraps longitude, it is inside only when this range covers
+                // the whole longitude.
+                if (!isCompleteInLongitude) return false
             }
         } else { // This range wraps longitude.
             // A non-wrapping range is inside this one only if it lies wholly in xWest..last column
@@ -200,12 +201,14 @@ data class TileRange(
                 )
             }
             else -> {  // Downscale
-                // Integer division maps each tile to the parent that contains it.
+                // Integer division maps each tile to the parent that contains it. A wrapping range
+                // whose borders share a parent covers every parent column.
                 val f = 1 shl -deltaZ
+                val whole = xWest > xEast && xWest / f == xEast / f
                 TileRange(
                     z,
-                    xWest = xWest / f,
-                    xEast = xEast / f,
+                    xWest = if (whole) 0 else xWest / f,
+                    xEast = if (whole) tilesPerDimForZ(z) - 1 else xEast / f,
                     yNorth = yNorth / f,
                     ySouth = ySouth / f,
                 )

@@ -8,6 +8,7 @@ import java.util.concurrent.atomic.AtomicReference
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.job
@@ -64,7 +65,8 @@ internal class TileSetCoordinator(
         // A null from receiveCatching means the channel was closed and no request will come.
         var pending = pendingRequests.receiveCatching().getOrNull() ?: return@launch
         while (true) {
-            val job = launch {
+            // ATOMIC: a build cancelled before it starts still runs its catch and fails its request.
+            val job = launch(start = CoroutineStart.ATOMIC) {
                 try {
                     pending.tileSetSlot.set(buildTileSet(pending.requests))
                     // complete returns false when the result was already completed, for example

@@ -6,9 +6,12 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicInteger
 import javax.imageio.ImageIO
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
+import kotlinx.coroutines.yield
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -93,6 +96,18 @@ class TileFetchTest {
         // A tile that the next generation no longer asks for is released.
         coordinator.submit(listOf(flaky)).close()
         assertTrue(kept.isRecycled)
+        coordinator.close()
+    }
+
+    @Test
+    fun aRequestSupersededBeforeItsBuildStartsStillEnds() = runBlocking {
+        // One thread: the second request is buffered before the first one's build has begun.
+        val coordinator = TileSetCoordinator(this, TileRepository(scope, OkHttpTileDownloader()))
+        yield()
+        val first = async { runCatching { coordinator.submit(listOf(request("/a.png"))).close() } }
+        val second = async { coordinator.submit(listOf(request("/b.png"))) }
+        second.await().use { assertEquals(1, it.tiles.size) }
+        assertTrue(withTimeoutOrNull(5_000) { first.await() } != null)
         coordinator.close()
     }
 }

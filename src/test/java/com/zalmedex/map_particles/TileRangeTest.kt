@@ -26,7 +26,9 @@ class TileRangeTest {
         assertTrue(TileRange(3, 0, 1, 2, 2) in range)
         assertFalse(TileRange(3, 1, 6, 2, 2) in range)
         assertFalse(TileRange(3, 5, 1, 2, 2) in range)
-        assertFalse(range in TileRange(3, 0, 7, 2, 2))
+        assertFalse(range in TileRange(3, 0, 6, 2, 2))
+        // A range of the whole longitude holds every wrapping range.
+        assertTrue(range in TileRange(3, 0, 7, 2, 2))
     }
 
     @Test
@@ -46,6 +48,8 @@ class TileRangeTest {
         assertEquals(TileRange(4, 4, 11, 0, 7), range.toZoomLevel(4))
         assertEquals(range, range.toZoomLevel(4).toZoomLevel(2))
         assertEquals(TileRange(1, 0, 1, 0, 0), range.toZoomLevel(1))
+        // A wrapping range whose borders share a parent becomes the whole longitude.
+        assertEquals(TileRange(1, 0, 1, 0, 1), TileRange(3, 3, 1, 0, 7).toZoomLevel(1))
         assertEquals(floatArrayOf(0.25f, 0f, 2f, 2f).toList(), range.textureScale.toList())
         // A request above the source's coverage zoom is taken down to it; below its minZoom, up to it.
         assertEquals(TileRange(6, 0, 31, 0, 31), tileRangeForSource(source, TileRange.completeForZoom(9)))
