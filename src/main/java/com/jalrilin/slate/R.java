@@ -48,7 +48,7 @@ public final class R {
 
     public static int node_modules_reactnavigation_elements_lib_module_assets_searchicon = 0x7f080373;
 
-    public static int node_modules_quarizo_maps_lib_module_assets_heading = 0x7f080374;
+    public static int node_modules_rnmapbox_maps_lib_module_assets_heading = 0x7f080374;
 
     public static int packages_native_src_assets_auth_authbackground = 0x7f080383;
 

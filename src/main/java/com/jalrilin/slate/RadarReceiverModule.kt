@@ -11,7 +11,7 @@ import com.facebook.react.bridge.ReadableArray
 import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.facebook.react.uimanager.util.ReactFindViewUtil
-import com.quarizo.rnmbx.components.mapview.RNMBXMapView
+import com.rnmapbox.rnmbx.components.mapview.RNMBXMapView
 import io.jalrilin.react.network.connection.NetworkType
 import io.jalrilin.react.network.connection.SmartConnectionHolder
 import java.util.concurrent.TimeUnit

@@ -3,7 +3,7 @@ package com.jalrilin.slate
 import android.app.Activity
 import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
 import com.mapbox.maps.extension.style.sources.getSourceAs
-import com.quarizo.rnmbx.components.mapview.RNMBXMapView
+import com.rnmapbox.rnmbx.components.mapview.RNMBXMapView
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener

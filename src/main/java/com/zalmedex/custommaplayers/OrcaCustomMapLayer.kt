@@ -7,9 +7,9 @@ import com.mapbox.common.Cancelable
 import com.mapbox.maps.CustomLayerHost
 import com.mapbox.maps.extension.style.layers.CustomLayer
 import com.mapbox.maps.extension.style.layers.LayerUtils
-import com.quarizo.rnmbx.components.AbstractMapFeature
-import com.quarizo.rnmbx.components.RemovalReason
-import com.quarizo.rnmbx.components.mapview.RNMBXMapView
+import com.rnmapbox.rnmbx.components.AbstractMapFeature
+import com.rnmapbox.rnmbx.components.RemovalReason
+import com.rnmapbox.rnmbx.components.mapview.RNMBXMapView
 
 @Suppress("unused")
 abstract class OrcaCustomMapLayer(context: Context) : AbstractMapFeature(context) {

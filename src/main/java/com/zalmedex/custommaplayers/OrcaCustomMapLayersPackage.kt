@@ -6,7 +6,7 @@ import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.module.model.ReactModuleInfo
 import com.facebook.react.module.model.ReactModuleInfoProvider
 import com.facebook.react.uimanager.ViewManager
-import com.quarizo.rnmbx.utils.ViewTagResolver
+import com.rnmapbox.rnmbx.utils.ViewTagResolver
 
 class OrcaCustomMapLayersPackage : BaseReactPackage() {
 	override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> {

@@ -9,8 +9,8 @@ import com.zalmedex.map_particles.FieldSource
 import com.zalmedex.map_particles.LayerSources
 import com.zalmedex.map_particles.OkHttpTileDownloader
 import com.mapbox.maps.CustomLayerHost
-import com.quarizo.rnmbx.components.AbstractMapFeature
-import com.quarizo.rnmbx.components.RemovalReason
+import com.rnmapbox.rnmbx.components.AbstractMapFeature
+import com.rnmapbox.rnmbx.components.RemovalReason
 import okhttp3.Cache
 import okhttp3.OkHttpClient
 import java.io.File

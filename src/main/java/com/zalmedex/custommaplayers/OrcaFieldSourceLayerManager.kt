@@ -17,7 +17,7 @@ import com.zalmedex.map_particles.LayerSource
 import com.zalmedex.map_particles.LayerSources
 import com.zalmedex.map_particles.TileRange
 import com.zalmedex.map_particles.WeightedTemplate
-import com.quarizo.rnmbx.components.AbstractMapFeature
+import com.rnmapbox.rnmbx.components.AbstractMapFeature
 
 @ReactModule(name = OrcaFieldSourceLayerManager.REACT_CLASS)
 class OrcaFieldSourceLayerManager(val context: ReactApplicationContext) :

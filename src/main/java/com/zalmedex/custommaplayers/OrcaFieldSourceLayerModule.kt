@@ -8,7 +8,7 @@ import com.facebook.react.bridge.ReadableMap
 import com.facebook.react.modules.core.DeviceEventManagerModule
 import com.facebook.react.uimanager.UIManagerModule
 import com.zalmedex.map_particles.FieldQueryResult
-import com.quarizo.rnmbx.utils.ViewTagResolver
+import com.rnmapbox.rnmbx.utils.ViewTagResolver
 
 class OrcaFieldSourceLayerModule(val context: ReactApplicationContext, val viewTagResolver: ViewTagResolver) : NativeFieldSourceLayerModuleSpec(context) {
 

@@ -3,9 +3,9 @@ package com.zalmedex.custommaplayers
 import android.content.Context
 import com.mapbox.maps.MapView
 import com.mapbox.maps.debugoptions.MapViewDebugOptions
-import com.quarizo.rnmbx.components.AbstractMapFeature
-import com.quarizo.rnmbx.components.RemovalReason
-import com.quarizo.rnmbx.components.mapview.RNMBXMapView
+import com.rnmapbox.rnmbx.components.AbstractMapFeature
+import com.rnmapbox.rnmbx.components.RemovalReason
+import com.rnmapbox.rnmbx.components.mapview.RNMBXMapView
 import kotlin.reflect.KProperty
 
 class OrcaMapDebugOptions(context: Context) : AbstractMapFeature(context) {

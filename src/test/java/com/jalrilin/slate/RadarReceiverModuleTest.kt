@@ -9,7 +9,7 @@ import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.ReadableMap
 import com.mapbox.maps.extension.style.sources.addSource
 import com.mapbox.maps.extension.style.sources.generated.GeoJsonSource
-import com.quarizo.rnmbx.components.mapview.RNMBXMapView
+import com.rnmapbox.rnmbx.components.mapview.RNMBXMapView
 import java.net.Inet4Address
 import java.net.InetAddress
 import java.util.concurrent.LinkedBlockingQueue

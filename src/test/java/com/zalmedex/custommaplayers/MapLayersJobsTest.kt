@@ -11,8 +11,8 @@ import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.debugoptions.MapViewDebugOptions.CAMERA
 import com.mapbox.maps.debugoptions.MapViewDebugOptions.COLLISION
 import com.mapbox.maps.debugoptions.MapViewDebugOptions.TILE_BORDERS
-import com.quarizo.rnmbx.components.RemovalReason.VIEW_REMOVAL
-import com.quarizo.rnmbx.components.mapview.RNMBXMapView
+import com.rnmapbox.rnmbx.components.RemovalReason.VIEW_REMOVAL
+import com.rnmapbox.rnmbx.components.mapview.RNMBXMapView
 import com.zalmedex.map_particles.LayerSource
 import com.zalmedex.map_particles.LayerSources
 import com.zalmedex.map_particles.TileRange

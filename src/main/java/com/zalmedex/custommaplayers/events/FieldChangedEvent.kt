@@ -3,7 +3,7 @@ package com.zalmedex.custommaplayers.events
 import com.facebook.react.bridge.WritableMap
 import com.facebook.react.uimanager.events.Event
 import com.zalmedex.map_particles.FieldChangedEventData
-import com.quarizo.rnmbx.utils.writableMapOf
+import com.rnmapbox.rnmbx.utils.writableMapOf
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 

@@ -1,6 +1,6 @@
 // Stand-in for the React Native map library's RNMBXMapView: the React view that holds a Mapbox
 // MapView.
-package com.quarizo.rnmbx.components.mapview
+package com.rnmapbox.rnmbx.components.mapview
 
 import android.content.Context
 import android.widget.FrameLayout

@@ -1,6 +1,6 @@
 // Stand-in for the React Native map library's ViewTagResolver: on the UI thread, finds the view of a
 // React tag and hands it to fn when it is of the asked type; otherwise the promise is rejected.
-package com.quarizo.rnmbx.utils
+package com.rnmapbox.rnmbx.utils
 
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext

@@ -1,4 +1,4 @@
-package com.quarizo.rnmbx;
+package com.rnmapbox.rnmbx;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;

@@ -1,5 +1,5 @@
 // Stand-in for the React Native map library's writableMapOf: a WritableMap of the given pairs.
-package com.quarizo.rnmbx.utils
+package com.rnmapbox.rnmbx.utils
 
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.WritableMap

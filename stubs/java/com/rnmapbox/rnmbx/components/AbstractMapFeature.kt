@@ -1,10 +1,10 @@
 // Stand-in for the React Native map library's AbstractMapFeature: a view that the library puts on a
 // map (addToMap) and takes off it (removeFromMap); mMapView is the map it is on.
-package com.quarizo.rnmbx.components
+package com.rnmapbox.rnmbx.components
 
 import android.content.Context
 import android.widget.FrameLayout
-import com.quarizo.rnmbx.components.mapview.RNMBXMapView
+import com.rnmapbox.rnmbx.components.mapview.RNMBXMapView
 
 abstract class AbstractMapFeature(context: Context) : FrameLayout(context) {
     protected var mMapView: RNMBXMapView? = null
