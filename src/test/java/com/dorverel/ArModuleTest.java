@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J32: JavaScript's calls of the "Ar" module reach the autorouting library. */
+/** JavaScript's calls of the "Ar" module reach the autorouting library. */
 @RunWith(RobolectricTestRunner.class)
 public class ArModuleTest {
   private ReactHost host;

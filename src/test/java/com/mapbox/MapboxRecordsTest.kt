@@ -15,7 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
 
-/** J34: the Mapbox records and SignalPublisher. */
+/** The Mapbox records and SignalPublisher. */
 class MapboxRecordsTest {
     @Test
     fun recordsCompareAndPrintTheirFields() {

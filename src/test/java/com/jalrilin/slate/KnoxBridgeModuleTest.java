@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Knox bridge jobs J17-J22, called as JavaScript calls them through MainApplication's host. */
+/** The Knox bridge's jobs, called as JavaScript calls them through MainApplication's host. */
 @RunWith(RobolectricTestRunner.class)
 public class KnoxBridgeModuleTest {
     private static final String KNOX = "KnoxBridge";

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J26: the radar receiver, called as JavaScript calls it, with the radar on mockwebserver. */
+/** The radar receiver, called as JavaScript calls it, with the radar on mockwebserver. */
 @RunWith(RobolectricTestRunner::class)
 class RadarReceiverModuleTest {
   private val server = MockWebServer()

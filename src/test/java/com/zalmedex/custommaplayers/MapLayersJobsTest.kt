@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 
-/** J27-J31: the map layers as JavaScript sets their props and calls their module. */
+/** The map layers as JavaScript sets their props and calls their module. */
 @RunWith(RobolectricTestRunner::class)
 class MapLayersJobsTest {
     private val host = ReactHost(RuntimeEnvironment.getApplication(), listOf(OrcaCustomMapLayersPackage()))

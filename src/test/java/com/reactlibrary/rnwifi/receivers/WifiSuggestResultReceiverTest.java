@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J33: the receiver settles its promise on the first broadcast and unregisters itself. */
+/** The receiver settles its promise on the first broadcast and unregisters itself. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiSuggestResultReceiverTest {
   private final Application app = RuntimeEnvironment.getApplication();

@@ -43,7 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J24 and J25: the network stack's modules from MainApplication's host, called as JS calls them. */
+/** The network stack's modules from MainApplication's host, called as JS calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkStackJobsTest {
     private final MockWebServer server = new MockWebServer();

@@ -11,7 +11,7 @@ import com.stripe.android.paymentsheet.state.RetrieveCustomerEmail;
 import kotlin.coroutines.EmptyCoroutineContext;
 import org.junit.Test;
 
-/** J35: the Dagger factory builds the holdback exposure from its providers or from values. */
+/** The Dagger factory builds the holdback exposure from its providers or from values. */
 public class DefaultLogLinkGlobalHoldbackExposure_FactoryTest {
   private final EventReporter reporter = new EventReporter() {};
   private final LinkRepository repository = new LinkRepository() {};
