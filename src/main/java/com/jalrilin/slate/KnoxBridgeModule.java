@@ -246,13 +246,13 @@ public class KnoxBridgeModule extends ReactContextBaseJavaModule {
     public void kb_exitProKioskMode(Promise promise) {
         int result;
         WritableMap writableMap = Arguments.createMap();
-        WritableMap writableMap1 = Arguments.createMap();
+        WritableMap firstAttemptMap = Arguments.createMap();
         try {
             result = CustomDeviceManager.getInstance().getProKioskManager().setProKioskState(false, "123456");
-            writableMap1.putBoolean("ok", true);
-            writableMap1.putInt("result", result);
+            firstAttemptMap.putBoolean("ok", true);
+            firstAttemptMap.putInt("result", result);
             if (result == 0) {
-                promise.resolve(writableMap1);
+                promise.resolve(firstAttemptMap);
                 setKioskModeActive(false);
                 return;
             }
@@ -338,9 +338,9 @@ public class KnoxBridgeModule extends ReactContextBaseJavaModule {
             Uri uri = Uri.parse("content://com.samsung.android.knox.sdk/config/settings");
             ContentValues contentValues = new ContentValues();
             contentValues.put("brightness", Integer.toString(value));
-            String[] strArr = new String[1];
-            strArr[0] = "brightness";
-            getReactApplicationContext().getContentResolver().update(uri, contentValues, "key=?", strArr);
+            String[] selectionArgs = new String[1];
+            selectionArgs[0] = "brightness";
+            getReactApplicationContext().getContentResolver().update(uri, contentValues, "key=?", selectionArgs);
             promise.resolve(true);
         } catch (SecurityException e) {
             promise.reject(e);
@@ -369,9 +369,9 @@ public class KnoxBridgeModule extends ReactContextBaseJavaModule {
             } else {
                 contentValues.put("touch-sensitivity", "0");
             }
-            String[] strArr = new String[1];
-            strArr[0] = "touch-sensitivity";
-            getReactApplicationContext().getContentResolver().update(uri, contentValues, "key=?", strArr);
+            String[] selectionArgs = new String[1];
+            selectionArgs[0] = "touch-sensitivity";
+            getReactApplicationContext().getContentResolver().update(uri, contentValues, "key=?", selectionArgs);
             writableMap.putBoolean("ok", true);
             promise.resolve(writableMap);
         }
