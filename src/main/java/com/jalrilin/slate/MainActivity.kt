@@ -96,7 +96,7 @@ class MainActivity : ReactActivity() {
     // Discard the saved state
     super.onSaveInstanceState(outState)
     // Clearing the bundle drops all saved view state, so a recreated activity starts fresh.
-    outState?.clear()
+    outState.clear()
   }
 
   /** Back navigation is only allowed in debug builds */
