@@ -54,11 +54,11 @@ public class ReactNativeTypesUtil {
      * Keeps one value per header name, so repeated headers collapse into a single entry.
      */
     public static ReadableMap headersToMap(final Headers headers) {
-        final HashMap<String, Object> rn = new HashMap<>();
+        final HashMap<String, Object> map = new HashMap<>();
         for (final String key: headers.names()) {
-            rn.put(key, headers.get(key));
+            map.put(key, headers.get(key));
         }
-        return Arguments.makeNativeMap(rn);
+        return Arguments.makeNativeMap(map);
     }
 
     /**
@@ -66,13 +66,13 @@ public class ReactNativeTypesUtil {
      * header names or values with an exception.
      */
     public static Headers mapToHeaders(final ReadableMap headers) {
-        final HashMap<String, String> rn = new HashMap<>();
-        final Iterator<Map.Entry<String, Object>> values = headers.getEntryIterator();
-        while (values.hasNext()) {
-            final Map.Entry<String, Object> next = values.next();
-            rn.put(next.getKey(), String.valueOf(next.getValue()));
+        final HashMap<String, String> map = new HashMap<>();
+        final Iterator<Map.Entry<String, Object>> entries = headers.getEntryIterator();
+        while (entries.hasNext()) {
+            final Map.Entry<String, Object> entry = entries.next();
+            map.put(entry.getKey(), String.valueOf(entry.getValue()));
         }
-        return Headers.of(rn);
+        return Headers.of(map);
     }
 
     /**
@@ -82,9 +82,9 @@ public class ReactNativeTypesUtil {
     public static byte[] rnArrayToBytes(final ReadableArray rnArray) {
         final byte[] bytes = new byte[rnArray.size()];
         for (int index = 0; index < rnArray.size(); index++) {
-            final int wanted = rnArray.getInt(index);
+            final int value = rnArray.getInt(index);
             // Out-of-range values wrap: 256 becomes 0 and -1 becomes 255.
-            bytes[index] = (byte) (wanted & 0xFF);
+            bytes[index] = (byte) (value & 0xFF);
         }
         return bytes;
     }
