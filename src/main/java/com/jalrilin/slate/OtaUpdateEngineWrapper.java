@@ -171,7 +171,7 @@ public class OtaUpdateEngineWrapper {
   private void emitOtaCompleteEvent(final int errorCode) {
     Log.d(TAG, "emitOtaCompleteEvent errorCode=" + errorCode);
     if (errorCode > 0) {
-      emitOtaStatusEvent(7, 1.0f);
+      emitOtaStatusEvent(UpdateEngine.UpdateStatusConstants.REPORTING_ERROR_EVENT, 1.0f);
     }
   }
 
@@ -238,7 +238,7 @@ public class OtaUpdateEngineWrapper {
    * at 0.99. For example, 0.3 becomes 0.6, 0.7 becomes 0.99 and a negative value becomes 0.
    */
   private float normalizeProgressForStatus(final int statusCode, final float progress) {
-    if (statusCode != 5) {
+    if (statusCode != UpdateEngine.UpdateStatusConstants.FINALIZING) {
       return progress;
     }
 
