@@ -41,7 +41,7 @@ public class InstalledAppsModule extends ReactContextBaseJavaModule {
     private static final String TAG = "InstalledAppsModule";
     private final ReactApplicationContext reactContext;
     static final String ERROR_INVALID_ACTIVITY = "E_INVALID_ACTIVITY";
-    private InstalledAppsReceiver installedAppsReciver;
+    private InstalledAppsReceiver installedAppsReceiver;
 
     public InstalledAppsModule(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -101,8 +101,8 @@ public class InstalledAppsModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void bindInstallListeners(Promise promise) {
-        installedAppsReciver = new InstalledAppsReceiver();
-        installedAppsReciver.setMainModuleHandler(this);
+        installedAppsReceiver = new InstalledAppsReceiver();
+        installedAppsReceiver.setMainModuleHandler(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addAction(Intent.ACTION_PACKAGE_INSTALL);
@@ -110,7 +110,7 @@ public class InstalledAppsModule extends ReactContextBaseJavaModule {
         filter.addDataScheme("package");
 
         try {
-            reactContext.registerReceiver(installedAppsReciver, filter);
+            reactContext.registerReceiver(installedAppsReceiver, filter);
             promise.resolve(true);
         } catch (Exception e) {
             promise.reject(ERROR_INVALID_ACTIVITY, e);
@@ -208,13 +208,13 @@ public class InstalledAppsModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getManifestKey(String key, Promise promise) {
         try {
-            String pck = this.reactContext.getPackageName();
+            String packageName = this.reactContext.getPackageName();
             // getIdentifier returns 0 for an unknown key, and getString(0) then throws, which
             // rejects the promise.
             int resourceIdentifier = this.reactContext.getResources()
-                    .getIdentifier(key, "string", pck);
-            String roleVersion = this.reactContext.getString(resourceIdentifier);
-            promise.resolve(roleVersion);
+                    .getIdentifier(key, "string", packageName);
+            String value = this.reactContext.getString(resourceIdentifier);
+            promise.resolve(value);
         } catch (Exception e) {
             promise.reject(e);
         }
