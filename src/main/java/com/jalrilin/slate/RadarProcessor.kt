@@ -7,7 +7,7 @@ import java.nio.ByteBuffer
  * Initial size of the shared direct buffer, 1024 * 1024 = 1,048,576 bytes. Larger documents cause
  * a reallocation.
  */
-private const val MAX_DIRECT_BYTE_BUFFER_SIZE: Int = 1024 * 1024
+private const val INITIAL_DIRECT_BYTE_BUFFER_SIZE: Int = 1024 * 1024
 
 class RadarProcessor(val useDirectBuffer: Boolean = true, val compressed: Boolean = false) {
 
@@ -54,9 +54,9 @@ class RadarProcessor(val useDirectBuffer: Boolean = true, val compressed: Boolea
     }
     // Types other than ByteBuffer and ByteArray copy nothing.
     when (spokeDocument) {
-      is ByteBuffer -> msgDirectByteBuffer.put(spokeDocument as ByteBuffer?)
+      is ByteBuffer -> msgDirectByteBuffer.put(spokeDocument)
       is ByteArray ->
-          msgDirectByteBuffer.put(spokeDocument as ByteArray?)
+          msgDirectByteBuffer.put(spokeDocument)
     }
   }
 
@@ -84,6 +84,6 @@ class RadarProcessor(val useDirectBuffer: Boolean = true, val compressed: Boolea
     }
 
     private var msgDirectByteBuffer: ByteBuffer =
-        ByteBuffer.allocateDirect(MAX_DIRECT_BYTE_BUFFER_SIZE)
+        ByteBuffer.allocateDirect(INITIAL_DIRECT_BYTE_BUFFER_SIZE)
   }
 }
