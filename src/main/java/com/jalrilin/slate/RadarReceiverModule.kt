@@ -43,8 +43,8 @@ class RadarReceiverModule(private val reactContext: ReactApplicationContext) :
       nThresholds[i] = thresholds.getDouble(i).toLong()
     }
 
-    radarProcessor?.withThresholds(nThresholds)
-    radarProcessor?.withInterpolation(if (doppler) 2 else 1)
+    radarProcessor.withThresholds(nThresholds)
+    radarProcessor.withInterpolation(if (doppler) 2 else 1)
   }
 
   /**
@@ -107,9 +107,8 @@ class RadarReceiverModule(private val reactContext: ReactApplicationContext) :
       return
     }
 
-    val currentWsEndpoint = this.wsClient
     // A previous socket is closed with 1001 (going away) before the new one replaces it.
-    if (currentWsEndpoint != null) {
+    if (this.wsClient != null) {
       this.disableWSClient(false)
     }
 
