@@ -91,12 +91,12 @@ public class ArModule extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod
-  public void shortestPathFinderInit(String config, Promise promise) {
+  public void shortestPathFinderInit(String polygon, Promise promise) {
     Thread thread = new Thread(new Runnable() {
       @Override
       public void run() {
         try {
-          promise.resolve(nativeShortestPathFinderInit(config));
+          promise.resolve(nativeShortestPathFinderInit(polygon));
         } catch (Exception e) {
           promise.reject(e.getMessage());
         }
