@@ -1,13 +1,21 @@
+@file:JvmName("OkHttpTileDownloaderKt")
+
 package com.zalmedex.map_particles
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import java.io.IOException
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.job
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
+import okhttp3.Call
+import okhttp3.Callback
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
@@ -70,4 +78,31 @@ class OkHttpTileDownloader(
             completionHandle.dispose()
         }
     }
+}
+
+internal fun Response.closeQuietlyCompat() {
+    try {
+        close()
+    } catch (e: Exception) {
+    }
+}
+
+/**
+ * Suspends without blocking a thread; cancelling the coroutine cancels the OkHttp call.
+ */
+internal suspend fun Call.executeAsync(): Response = suspendCancellableCoroutine { continuation ->
+    continuation.invokeOnCancellation { cancel() }
+    enqueue(object : Callback {
+        override fun onFailure(call: Call, e: IOException) {
+            continuation.resumeWithException(e)
+        }
+
+        override fun onResponse(call: Call, response: Response) {
+            // If the coroutine was cancelled before resuming, the response is closed instead of
+            // leaked.
+            continuation.resume(response) { _ ->
+                response.closeQuietlyCompat()
+            }
+        }
+    })
 }
