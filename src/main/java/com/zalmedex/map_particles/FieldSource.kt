@@ -190,10 +190,10 @@ class FieldSource(
 
     val coordinator = mosaicTextureCoordinator ?: return
     val mapRange = mapTileRange ?: return
-    val minZoom = sources.layers.maxOf { it.mapCoverage.z }
+    val maxCoverageZoom = sources.layers.maxOf { it.mapCoverage.z }
     // The target zoom is the map zoom capped at the largest layer coverage zoom. For example, map
     // z 10 with layers at z 6 and 8 gives z 8.
-    val targetRange = mapRange.toZoomLevel(mapRange.z.min(minZoom))
+    val targetRange = mapRange.toZoomLevel(mapRange.z.min(maxCoverageZoom))
     val sourceAndRanges = sources.layers.mapNotNull { layer ->
       val range = tileRangeForSource(layer, targetRange)
         ?: return@mapNotNull null
@@ -464,16 +464,16 @@ private fun Byte.max(other: Byte) = if (this > other) this else other
 internal fun Byte.min(other: Byte) = if (this < other) this else other
 
 internal fun MapboxMap.tileRangeBetween(minZoom: Byte, maxZoom: Byte):TileRange? {
-    val cameraOptions = TileCoverOptions.Builder()
+    val tileCoverOptions = TileCoverOptions.Builder()
         .maxZoom(maxZoom)
         .minZoom(minZoom)
         .roundZoom(false)
         .tileSize(TILE_SIZE.toShort())
         .build()
-    val tiles = this.tileCover(cameraOptions, null)
+    val tiles = this.tileCover(tileCoverOptions, null)
     // Returns null when no tiles are in view.
     if (tiles.isEmpty()) return null
-    return TileRange.Companion.fromTileList(tiles)
+    return TileRange.fromTileList(tiles)
 
 }
 internal fun tileRangeForSource(source: LayerSource, tileRange: TileRange): TileRange? {
