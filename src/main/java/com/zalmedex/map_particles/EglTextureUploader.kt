@@ -16,22 +16,22 @@ class EglTextureUploader(private val onTextureReady: (MultiSourceTexture) -> Uni
 
     private var nativeHandle = NativeHandle()
 
-    private val dispatcher: EglSharedScope
+    private val eglScope: EglSharedScope
 
     init {
         val environment = SharedEglEnvironment.makeFromCurrent()
 
-        dispatcher = EglSharedScope(TAG, environment)
+        eglScope = EglSharedScope(TAG, environment)
 
         try {
             // Every native call and nativeHandle access runs on the dispatcher thread with its
             // context made current.
-            runBlocking(dispatcher.dispatcher) {
-                dispatcher.ensureCurrent()
+            runBlocking(eglScope.dispatcher) {
+                eglScope.ensureCurrent()
                 initialize()
             }
         } catch (e: Throwable) {
-            dispatcher.close()
+            eglScope.close()
             throw e
         }
     }
@@ -51,11 +51,11 @@ class EglTextureUploader(private val onTextureReady: (MultiSourceTexture) -> Uni
     }
 
     override fun close() {
-        runBlocking(dispatcher.dispatcher) {
-            dispatcher.ensureCurrent()
+        runBlocking(eglScope.dispatcher) {
+            eglScope.ensureCurrent()
             deinitialize()
         }
-        dispatcher.close()
+        eglScope.close()
     }
 
     fun interface CancellationChecker {
@@ -67,8 +67,8 @@ class EglTextureUploader(private val onTextureReady: (MultiSourceTexture) -> Uni
         textureRequest: FieldTextureRequest,
         tileSet: Map<String, Bitmap>
     ) {
-        withContext(dispatcher.dispatcher) {
-            dispatcher.ensureCurrent()
+        withContext(eglScope.dispatcher) {
+            eglScope.ensureCurrent()
             // About to start long op, so check cancellation before starting.
             ensureActive()
 
