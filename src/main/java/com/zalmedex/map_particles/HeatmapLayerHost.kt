@@ -119,7 +119,7 @@ class HeatmapLayerHost(source: FieldSource? = null) : CustomLayerHost {
         val zoomLevel = parameters.zoom.toFloat()
         // Re-evaluates after any config flush, or when zoom moves by 0.01 or more, to skip
         // per-frame work.
-        if (abs(zoomLevel - evaluated.zoomLevel) >= 0.01F || configUpdated) {
+        if (abs(zoomLevel - evaluated.zoomLevel) >= Utils.MIN_ZOOM_DIFF || configUpdated) {
             reevaluateConfig(zoomLevel)
         }
 

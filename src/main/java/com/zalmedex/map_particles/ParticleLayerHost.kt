@@ -127,7 +127,7 @@ class ParticleLayerHost(source: FieldSource? = null) : CustomLayerHost {
             .toFloat()
 
         // Zoom drift under 0.01 keeps the last evaluated values, unless the config changed.
-        if (kotlin.math.abs(currentZoom - evaluated.zoomLevel) >= 0.01f || configChanged) {
+        if (kotlin.math.abs(currentZoom - evaluated.zoomLevel) >= Utils.MIN_ZOOM_DIFF || configChanged) {
             reevaluateConfig(currentZoom)
         }
 
