@@ -55,11 +55,11 @@ class OrcaFieldSourceLayerManager(val context: ReactApplicationContext) :
     ) {
         // The view's tag selects the dispatcher. The event carries both the surface id and this
         // tag.
-        val surfaceId = fieldSourceLayer.id
-        val eventDispatcher = UIManagerHelper.getEventDispatcherForReactTag(context, surfaceId)
-        val surf = UIManagerHelper.getSurfaceId(context)
+        val viewTag = fieldSourceLayer.id
+        val eventDispatcher = UIManagerHelper.getEventDispatcherForReactTag(context, viewTag)
+        val surfaceId = UIManagerHelper.getSurfaceId(context)
         // With no dispatcher for the tag, the event is dropped.
-        eventDispatcher?.dispatchEvent(FieldChangedEvent(surf, surfaceId, eventData))
+        eventDispatcher?.dispatchEvent(FieldChangedEvent(surfaceId, viewTag, eventData))
     }
 
     override fun removeView(
