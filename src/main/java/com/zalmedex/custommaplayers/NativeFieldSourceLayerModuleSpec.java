@@ -27,11 +27,11 @@ public abstract class NativeFieldSourceLayerModuleSpec extends ReactContextBaseJ
   }
 
   /**
-   * This variant reports results through callbackId, and the one below resolves a Promise. layerId
+   * This variant reports results through requestId, and the one below resolves a Promise. viewRef
    * is a boxed Double and may be null.
    */
   @ReactMethod
-  public abstract void queryFieldAtCoordinatesOld(@Nullable Double layerId, ReadableArray coordinates, String callbackId);
+  public abstract void queryFieldAtCoordinatesOld(@Nullable Double viewRef, ReadableArray coordinates, String requestId);
   @ReactMethod
-  public abstract void queryFieldAtCoordinates(@Nullable Double layerId, ReadableArray coordinates, Promise promise);
+  public abstract void queryFieldAtCoordinates(@Nullable Double viewRef, ReadableArray coordinates, Promise promise);
 }
