@@ -117,15 +117,15 @@ class OrcaZoomDependent<T>(private val linear: Boolean,
       }
 
       val linear = map.getBoolean(LINEAR_KEY)
-      val zoomsMap = map.getArray(ZOOMS_KEY)
-      val valuesMap = map.getArray(VALUES_KEY)
+      val zoomsArray = map.getArray(ZOOMS_KEY)
+      val valuesArray = map.getArray(VALUES_KEY)
 
-      if(zoomsMap == null || valuesMap == null){
+      if(zoomsArray == null || valuesArray == null){
         return null
       }
 
       // When the arrays differ in length, the extra entries of the longer one are dropped.
-      val size = kotlin.math.min(zoomsMap.size(), valuesMap.size())
+      val size = kotlin.math.min(zoomsArray.size(), valuesArray.size())
       // An empty result is rejected here because init requires at least one stop.
       if(size == 0){
         return null
@@ -135,8 +135,8 @@ class OrcaZoomDependent<T>(private val linear: Boolean,
       val values = bufferOf<T>(size)
 
       for(i in 0..<size){
-        zooms[i] = zoomsMap.getDouble(i).toFloat()
-        values[i] = fromArray(valuesMap, i)
+        zooms[i] = zoomsArray.getDouble(i).toFloat()
+        values[i] = fromArray(valuesArray, i)
       }
 
       // The lambda binds the reified lerp for T, since the class itself cannot reify T.
@@ -173,11 +173,11 @@ class OrcaZoomDependent<T>(private val linear: Boolean,
       return values[values.size - 1]
     }
 
-    val v0 = index - 1
-    val v1 = index
+    val i0 = index - 1
+    val i1 = index
 
-    var z0 = zooms[v0]
-    var z1 = zooms[v1]
+    var z0 = zooms[i0]
+    var z1 = zooms[i1]
     var z = zoomLevel
 
     // Non-linear stops are interpolated in exponential (2^zoom) space.
@@ -187,14 +187,14 @@ class OrcaZoomDependent<T>(private val linear: Boolean,
       z = 2.0.pow(zoomLevel.toDouble()).toFloat()
     }
 
-    val value  = values[v0]
-    val value2 = values[v1]
+    val v0 = values[i0]
+    val v1 = values[i1]
 
     // Linear stops 2 and 4 at zoom 3 give t = 0.5. Non-linear, they become 4 and 16 with z = 8,
     // giving t = 4/12 ≈ 0.33.
     val t = (z - z0) / (z1 - z0)
 
-    return lerp(value, value2, t)
+    return lerp(v0, v1, t)
   }
 
 }
