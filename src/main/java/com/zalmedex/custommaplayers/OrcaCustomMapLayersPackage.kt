@@ -10,14 +10,12 @@ import com.rnmapbox.rnmbx.utils.ViewTagResolver
 
 class OrcaCustomMapLayersPackage : BaseReactPackage() {
 	override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*, *>> {
-		val views = listOf(
+		return listOf(
 			OrcaFieldSourceLayerManager(reactContext),
 			OrcaHeatmapLayerManager(reactContext),
 			OrcaParticleLayerManager(reactContext),
 			OrcaMapDebugOptionsManager()
 		)
-
-		return views
 	}
 
 	override fun getModule(
@@ -93,7 +91,7 @@ class OrcaCustomMapLayersPackage : BaseReactPackage() {
 	fun getViewTagResolver(context: ReactApplicationContext): ViewTagResolver {
 		var resolver = viewTagResolver
 		if (resolver != null) {
-			return resolver!!
+			return resolver
 		}
 
 		resolver = ViewTagResolver(context)
